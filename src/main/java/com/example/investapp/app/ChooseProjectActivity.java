@@ -126,9 +126,10 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
 
             @Override
             protected void onSucceed() {
-                // Shows a success toast and closes this screen after either branch has uploaded.
+                // Shows a success toast after either branch has uploaded, then returns the project
+                // id to the caller.
                 Utils.toast("添加成功");
-                finish();
+                chooseProjectResult(project.getObjectId());
             }
         }.execute();
     }

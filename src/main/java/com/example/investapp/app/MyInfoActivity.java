@@ -113,7 +113,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(MyInfoActivity.this, TextActivity.class);
+				Intent intent=new Intent(MyInfoActivity.this, EditTextActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", "真实姓名");
 				bundle.putString("content", (username!=null && !username.equals("")?usernameView.getText().toString():null));
@@ -125,7 +125,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(MyInfoActivity.this, TextActivity.class);
+				Intent intent=new Intent(MyInfoActivity.this, EditTextActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", "手机号码");
 				bundle.putString("content", (phonenumber!=null && !phonenumber.equals("")?phoneView.getText().toString():null));
@@ -149,7 +149,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(MyInfoActivity.this, TextActivity.class);
+				Intent intent=new Intent(MyInfoActivity.this, EditTextActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", "单位名称");
 				bundle.putString("content", (companystr!=null && !companystr.equals("")?companyView.getText().toString():null));
@@ -161,7 +161,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(MyInfoActivity.this, TextActivity.class);
+				Intent intent=new Intent(MyInfoActivity.this, EditTextActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", "毕业学校");
 				bundle.putString("content", (schoolstr!=null && !schoolstr.equals("")?schoolView.getText().toString():null));
@@ -173,7 +173,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(MyInfoActivity.this, TextActivity.class);
+				Intent intent=new Intent(MyInfoActivity.this, EditTextActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", "联系邮箱");
 				bundle.putString("content", (emailstr!=null && !emailstr.equals("")?emailView.getText().toString():null));

@@ -96,6 +96,7 @@ public class NewProjectActivity extends InvestAppBaseActivity  {
 		// then closes.
 		if(requestCode==1 && resultCode==1){
 			Intent intent = new Intent(this,ProjectDetailActivity.class);
+			intent.putExtra("projectId", data.getStringExtra("projectId"));
 			startActivity(intent);
 			finish();
 				
@@ -129,7 +130,7 @@ public class NewProjectActivity extends InvestAppBaseActivity  {
 			Bundle bundle=new Bundle();
 			bundle.putString("uristr", uristr);
 			intent.putExtras(bundle);
-			startActivity(intent);
+			startActivityForResult(intent,1);
 		}
 		
 	}

@@ -88,7 +88,7 @@ public class ProjectBasicInfoActivity extends InvestAppBaseActivity {
                 findViewById(R.id.project_name).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(ProjectBasicInfoActivity.this, TextActivity.class);
+                        Intent intent = new Intent(ProjectBasicInfoActivity.this, EditTextActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "项目名称");
                         bundle.putString("content", project.getName());
@@ -115,7 +115,7 @@ public class ProjectBasicInfoActivity extends InvestAppBaseActivity {
                 findViewById(R.id.project_source).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(ProjectBasicInfoActivity.this, TextActivity.class);
+                        Intent intent = new Intent(ProjectBasicInfoActivity.this, EditTextActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "项目来源");
                         bundle.putString("content", project.getSource());

@@ -72,7 +72,7 @@ public class ProjectNewInfoActivity extends InvestAppBaseActivity{
 		findViewById(R.id.project_name).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ProjectNewInfoActivity.this, TextActivity.class);
+				Intent intent = new Intent(ProjectNewInfoActivity.this, EditTextActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "项目名称");
 				bundle.putString("content", project_name);

@@ -58,6 +58,11 @@ public class SelectProjectToInviteActivity extends InvestAppBaseActivity impleme
         finish();
     }
 
+    // the shared layout's back button
+    public void backToNewProjectActivity(View view) {
+        back(view);
+    }
+
     public void refresh(){
         mListView.onRefresh();
     }

@@ -71,7 +71,7 @@ public class ProjectQueriesTest extends AppTest {
 		launch("fresh");
 		Project unset = launch("unset");
 		evaluate(rated, 3, ProjectStatus.FOLLOWING, null, null, null);
-		evaluate(unset, null, null, null, null, null);
+		evaluate(unset, null, null, null, null, null);  // an evaluation without a status
 
 		assertEquals(Arrays.asList("fresh", "unset"), names(ProjectService.getMyProjects(0, 10, filter(0, null))));
 		assertEquals(Arrays.asList("rated"), names(ProjectService.getMyProjects(0, 10, filter(3, null))));

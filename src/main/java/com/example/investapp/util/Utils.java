@@ -139,8 +139,9 @@ public class Utils {
 	}
 
 	/**
-	 * The contacts tab's tip shows when there are more unhandled friend requests than the user has
-	 * seen (PreferenceMap.getAddRequestN). Counted off the main thread.
+	 * The contacts tab's tip shows when there are more friend requests to the user than the user has
+	 * seen (PreferenceMap.getAddRequestN, the size of NewFriendActivity's list). Counted off the main
+	 * thread.
 	 */
 	public static void setContactTip() {
 		new NetAsyncTask(App.ctx, false) {
@@ -148,7 +149,7 @@ public class Utils {
 
 			@Override
 			protected void doInBack() throws Exception {
-				int count = AddRequestService.countOfUnhandleRequests();
+				int count = AddRequestService.findAddRequests().size();
 				PreferenceMap preferenceMap = new PreferenceMap(App.ctx, User.getCurrentUserId());
 				show = count > preferenceMap.getAddRequestN();
 			}

@@ -125,6 +125,20 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void contactsTabTipShowsWhileSomeRequestIsUnseen() throws Exception {
+		request(bob, amy, "hi");
+		logIn(amy);
+		assertEquals(View.VISIBLE, start(MainActivity.class, null).findViewById(R.id.contact_tip).getVisibility());
+		ListView requests = start(NewFriendActivity.class, null).findViewById(R.id.newfriendslist);
+		row(requests, "Bob").findViewById(R.id.acceptbtn).performClick();
+		idle();
+		assertEquals(View.GONE, start(MainActivity.class, null).findViewById(R.id.contact_tip).getVisibility());
+		request(cat, amy, "hi");
+		logIn(amy);
+		assertEquals(View.VISIBLE, start(MainActivity.class, null).findViewById(R.id.contact_tip).getVisibility());
+	}
+
+	@Test
 	public void phoneContactsAreAddedWhenUsersAndInvitedBySmsOtherwise() throws Exception {
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		befriend(bob, amy);

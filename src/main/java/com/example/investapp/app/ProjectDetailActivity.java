@@ -440,6 +440,9 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
                         Project.ProjectType.valueOf(data.getStringExtra("project_type")).getLabel());
                 project_intro.setText(data.getStringExtra("project_desp") == null ? "未填写" :
                         data.getStringExtra("project_desp"));
+                project_source = data.getStringExtra("project_source");
+                if (project_source != null && !project_source.equals("")) source.setText(project_source);
+                else source.setText("未填写");
             } else if (requestCode == SOURCE) {
                 project_source = data.getStringExtra("text");
                 if (project_source != null && !project_source.equals("")) source.setText(project_source);

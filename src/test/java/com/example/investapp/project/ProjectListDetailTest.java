@@ -153,12 +153,15 @@ public class ProjectListDetailTest extends AppTest {
 		logIn(b);
 		project("B1", "x", ProjectType.TOOL, a);
 		project("B2", "x", ProjectType.TOOL);
+		Project b3 = project("B3", "x", ProjectType.TOOL);
+		ProjectService.addMemberToProject(App.ctx, b3, Arrays.asList(a)); // a member with no evaluation yet
 		logIn(a);
 		MainActivity main = main();
 		assertEquals(Arrays.asList("A2", "A1"), names(main, R.id.projects_list));
 		main.findViewById(R.id.involved).performClick();
 		idle();
-		assertEquals(Arrays.asList("B1"), names(main, R.id.projects_list));
+		assertEquals(Arrays.asList("B3", "B1"), names(main, R.id.projects_list));
+		assertEquals(Project.ProjectStatus.FINANCING, eval(b3).getStatus());
 	}
 
 	@Test
@@ -313,7 +316,7 @@ public class ProjectListDetailTest extends AppTest {
 
 	@Test
 	public void detailShowsFieldsCreatorAndViewersEvaluation() throws Exception {
-		AVUser a = newUser("13800000001", "Ann"), b = newUser("13800000002", "Bob");
+		AVUser a = newUser("13800000001", "Ann"), b = newUser("13800000002", "Bob"), c = newUser("13800000003", "Cat");
 		logIn(a);
 		File png = new File(App.ctx.getCacheDir(), "ann.png");
 		Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -330,7 +333,10 @@ public class ProjectListDetailTest extends AppTest {
 		e.setFinaleval(80);
 		ProjectService.updateProjectEvalByUser(App.ctx, e);
 		idle();
-		ProjectDetailActivity d = detail(p);
+		MainActivity main = main();
+		ListView lv = (ListView) main.findViewById(R.id.projects_list);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+		ProjectDetailActivity d = (ProjectDetailActivity) open(main);
 		assertEquals("Rocket", text(d, R.id.project_name));
 		assertEquals("汽车&交通", text(d, R.id.project_type));
 		assertEquals("to the moon", text(d, R.id.project_intro));
@@ -351,6 +357,11 @@ public class ProjectListDetailTest extends AppTest {
 		assertEquals("融资开放", text(d, R.id.statustxt));
 		assertEquals("未填写", text(d, R.id.contactwaytxt));
 		assertFalse(d.findViewById(R.id.editbasicinfo).isEnabled());
+		logIn(c); // not a member: no evaluation rows
+		d = detail(p);
+		assertEquals("Ann", text(d, R.id.creator_name));
+		assertEquals(View.GONE, d.findViewById(R.id.visibleforme).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.editbasicinfo).getVisibility());
 	}
 
 	@Test

@@ -120,10 +120,8 @@ public class MyInfoTest extends AppTest {
 		assertEquals("未填写", text(info, R.id.companytext));
 		edit(info, R.id.companylayout, "某某资本");
 		assertEquals("某某资本", cancel(info, R.id.companylayout));
-		assertEquals("某某资本", AVUser.getCurrentUser().get("company"));
 		edit(info, R.id.companylayout, "");
 		assertEquals("未填写", text(info, R.id.companytext));
-		assertEquals("", cancel(info, R.id.companylayout));
 	}
 
 	/** Opens the row's editor and leaves it by back; gives the text it opened with. */

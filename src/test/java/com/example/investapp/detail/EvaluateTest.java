@@ -1,11 +1,13 @@
 package com.example.investapp.detail;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
 import com.example.investapp.R;
+import com.example.investapp.app.AttachActivity;
 import com.example.investapp.app.ChooseProjectStatusActivity;
 import com.example.investapp.app.EditTextActivity;
 import com.example.investapp.app.ProjectDetailActivity;
@@ -51,6 +53,36 @@ public class EvaluateTest extends DetailTest {
 		assertEquals(4, eval.getRating());
 		assertEquals(Project.ProjectStatus.COMPLETE, eval.getStatus());
 		assertEquals("朋友介绍", ProjectService.getProjectById(project.getObjectId()).getSource());
+	}
+
+	/**
+	 * The detail's branches: backing out of an editor changes nothing; a viewer without an
+	 * evaluation gets no evaluation rows, no more button and no attachment editing; a project that
+	 * does not load hides the input bar.
+	 */
+	@Test
+	public void detailFollowsTheViewer() throws Exception {
+		AVUser creator = logIn(newUser("13800000001", "甲"));
+		Project project = newProject("鱼塘");
+		ProjectDetailActivity detail = openDetail(project.getObjectId());
+		EditTextActivity editor = click(detail, detail.findViewById(R.id.contactway), EditTextActivity.class);
+		((EditText) editor.findViewById(R.id.text)).setText("微信");
+		shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.text));
+		editor.back(null);
+		answer(detail, editor);
+		assertEquals("未填写", text(detail, R.id.contactwaytxt));
+		assertEquals(null, ProjectService.getProjectEvalByUser(creator, project).getContact());
+
+		logIn(newUser("13800000002", "乙"));
+		detail = openDetail(project.getObjectId());
+		assertEquals(View.GONE, detail.findViewById(R.id.visibleforme).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.editbasicinfo).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.morebtn).getVisibility());
+		AttachActivity attach = click(detail, detail.findViewById(R.id.getattach), AttachActivity.class);
+		assertEquals(View.GONE, attach.findViewById(R.id.editattachbtn).getVisibility());
+
+		detail = openDetail("missing");
+		assertEquals(View.GONE, detail.findViewById(R.id.bottomLayout).getVisibility());
 	}
 
 	private static void edit(ProjectDetailActivity detail, int row, String value) {

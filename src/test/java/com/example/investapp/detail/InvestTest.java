@@ -68,6 +68,31 @@ public class InvestTest extends DetailTest {
 		assertEquals("3", text(openDetail(project.getObjectId()), R.id.investvalue));
 	}
 
+	/**
+	 * Invest points: only completed evaluations count; one without the valuations weighs on the
+	 * invested total but adds no points; the result is rounded.
+	 */
+	@Test
+	public void investPointsWeighCompletedEvaluations() throws Exception {
+		AVUser investor = logIn(newUser("13800000001", "甲"));
+		evaluate(newProject("一"), Project.ProjectStatus.COMPLETE, 100, 1000, 3500);
+		evaluate(newProject("二"), Project.ProjectStatus.COMPLETE, 150, null, null);
+		evaluate(newProject("三"), Project.ProjectStatus.FINANCING, 100, 100, 100000);
+		evaluate(newProject("四"), Project.ProjectStatus.COMPLETE, null, 100, 100000);
+		assertEquals(1, ProjectService.getInvestPoint(investor));
+	}
+
+	private static void evaluate(Project project, Project.ProjectStatus status, Integer money, Integer investEval,
+			Integer finalEval) throws Exception {
+		ProjectEval eval = ProjectService.getProjectEvalByUser(AVUser.getCurrentUser(), project);
+		eval.setStatus(status);
+		eval.setInvestmoney(money);
+		eval.setInvesteval(investEval);
+		eval.setFinaleval(finalEval);
+		ProjectService.updateProjectEvalByUser(App.ctx, eval);
+		idle();
+	}
+
 	private static String text(ProjectDetailActivity detail, int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}

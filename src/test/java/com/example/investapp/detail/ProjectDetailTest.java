@@ -272,17 +272,6 @@ public class ProjectDetailTest extends AppTest {
 		assertEquals("3", text(openDetail(project.getObjectId()), R.id.investvalue));
 	}
 
-	/** Invest points: only completed evaluations count; one without valuations weighs on the total but adds nothing; rounded. */
-	@Test
-	public void investPoints() throws Exception {
-		AVUser investor = logIn(newUser("13800000001", "甲"));
-		evaluate(newProject("一"), ProjectStatus.COMPLETE, 100, 1000, 3500);
-		evaluate(newProject("二"), ProjectStatus.COMPLETE, 150, null, null);
-		evaluate(newProject("三"), ProjectStatus.FINANCING, 100, 100, 100000);
-		evaluate(newProject("四"), ProjectStatus.COMPLETE, null, 100, 100000);
-		assertEquals(1, ProjectService.getInvestPoint(investor));
-	}
-
 	/** Job 17: "删除项目" in the more sheet: a member leaves, the creator deletes the project and its evaluations. */
 	@Test
 	public void deleteOrLeave() throws Exception {

@@ -31,23 +31,6 @@ public class AVOSCloud {
         Log.i("SMS", applicationName + " " + operation + ": code " + code + " to " + phone + ", valid " + ttlMinutes + " min");
     }
 
-    public static void requestSMSCodeInBackground(String phone, String applicationName, String operation, int ttlMinutes,
-            final RequestMobileCodeCallback callback) {
-        AVException error = null;
-        try {
-            requestSMSCode(phone, applicationName, operation, ttlMinutes);
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
-        AVStore.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(result);
-            }
-        });
-    }
-
     /** Answers null for the code last sent to phone while it is valid, an AVException otherwise. */
     public static void verifySMSCodeInBackground(String code, String phone, final AVMobilePhoneVerifyCallback callback) {
         Object[] sent;

@@ -42,20 +42,12 @@ public class AVObject {
         return new AVQuery<T>(AVStore.classNameOf(clazz));
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getObjectId() {
         return objectId;
     }
 
     public Date getCreatedAt() {
         return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
     }
 
     /** An enum is kept as its name, as the server keeps it. */
@@ -89,11 +81,6 @@ public class AVObject {
         return v instanceof Number ? ((Number) v).longValue() : 0L;
     }
 
-    public double getDouble(String key) {
-        Object v = get(key);
-        return v instanceof Number ? ((Number) v).doubleValue() : 0d;
-    }
-
     public boolean getBoolean(String key) {
         Object v = get(key);
         return v instanceof Boolean && (Boolean) v;
@@ -112,12 +99,6 @@ public class AVObject {
     public AVFile getAVFile(String key) {
         Object v = get(key);
         return v instanceof AVFile ? (AVFile) v : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends AVObject> T getAVObject(String key) {
-        Object v = get(key);
-        return v instanceof AVObject ? (T) v : null;
     }
 
     public AVUser getAVUser(String key) {
@@ -224,57 +205,6 @@ public class AVObject {
                 AVStore.remove(className, objectId);
             }
         }
-    }
-
-    public void deleteInBackground() {
-        deleteInBackground(null);
-    }
-
-    public void deleteInBackground(final DeleteCallback callback) {
-        AVException error = null;
-        try {
-            delete();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
-        if (callback != null) {
-            AVStore.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(result);
-                }
-            });
-        }
-    }
-
-    /** Reloads the fields from the store; unsaved changes are dropped. */
-    public AVObject fetch() throws AVException {
-        synchronized (AVStore.LOCK) {
-            Map<String, Object> row = AVStore.row(className, objectId);
-            if (row == null) {
-                throw new AVException(AVException.OBJECT_NOT_FOUND, "Object not found: " + className + " " + objectId);
-            }
-            AVStore.fill(this, row);
-            relationOps.clear();
-            return this;
-        }
-    }
-
-    public void fetchInBackground(final GetCallback<AVObject> callback) {
-        AVException error = null;
-        try {
-            fetch();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
-        AVStore.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(result == null ? AVObject.this : null, result);
-            }
-        });
     }
 
     @Override

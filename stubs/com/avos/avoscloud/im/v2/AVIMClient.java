@@ -109,12 +109,6 @@ public class AVIMClient {
         return new AVIMConversationQuery(this);
     }
 
-    /** The conversation with this id, or null when there is none. */
-    public AVIMConversation getConversation(String conversationId) {
-        AVIMServer.Conv conv = AVIMServer.getConv(conversationId);
-        return conv == null ? null : new AVIMConversation(this, conv);
-    }
-
     private void postNotOpen(final AVIMConversationCreatedCallback callback) {
         AVIMServer.post(new Runnable() {
             @Override

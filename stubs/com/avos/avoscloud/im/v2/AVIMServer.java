@@ -65,10 +65,6 @@ final class AVIMServer {
         return conv;
     }
 
-    static synchronized Conv getConv(String id) {
-        return convs.get(id);
-    }
-
     /** The conversations that memberId belongs to, oldest first. */
     static synchronized List<Conv> convsOf(String memberId) {
         List<Conv> result = new ArrayList<Conv>();

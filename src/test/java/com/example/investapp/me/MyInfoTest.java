@@ -19,6 +19,7 @@ import com.example.investapp.app.ChooseWorkActivity;
 import com.example.investapp.app.EditTextActivity;
 import com.example.investapp.app.MyInfoActivity;
 import com.example.investapp.app.QRCodeActivity;
+import com.example.investapp.service.chat.UserService;
 import com.example.investapp.util.PathUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -57,8 +58,7 @@ public class MyInfoTest extends AppTest {
 		works.getAdapter().getView(1, null, works).performClick();
 		giveBack(info, choose);
 
-		AVUser me = AVUser.getCurrentUser();
-		me.fetch();
+		AVUser me = UserService.findUser(AVUser.getCurrentUser().getObjectId());
 		assertEquals("李四", me.get("realName"));
 		assertEquals("13900000002", me.get("phone"));
 		assertEquals("机构投资者", me.get("work"));

@@ -109,7 +109,7 @@ public class ChatActivity extends InvestAppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        conv = ConvManager.getInstance().getClient().getConversation(getIntent().getStringExtra(CONV_ID));
+        conv = CacheService.lookupConv(getIntent().getStringExtra(CONV_ID));
         msgAgent = new MsgAgent(conv);
 
         titleView = (TextView) findViewById(R.id.title);

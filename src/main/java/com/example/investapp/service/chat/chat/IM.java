@@ -14,6 +14,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.example.investapp.app.MainActivity;
 import com.example.investapp.base.App;
 import com.example.investapp.entity.Room;
+import com.example.investapp.service.chat.CacheService;
 import com.example.investapp.util.Utils;
 
 import java.util.ArrayList;
@@ -216,6 +217,7 @@ public class IM {
         Room room = rooms.get(conv.getConversationId());
         if (room == null) {
             room = new Room(conv);
+            CacheService.registerConv(conv);
             room.setUnreadCount(unreadPref.getInt(conv.getConversationId(), 0));
             rooms.put(conv.getConversationId(), room);
         }

@@ -11,15 +11,12 @@ import java.util.Map;
 
 /** Set-up and SMS verification: a code "sent" to a phone is written to the log and kept. */
 public class AVOSCloud {
-    static Context applicationContext;
-
     private static final SecureRandom random = new SecureRandom();
     /** phone -> {code, expiry time in ms} */
     private static final Map<String, Object[]> smsCodes = new HashMap<String, Object[]>();
 
     /** Any keys are accepted. */
     public static void initialize(Context context, String applicationId, String clientKey) {
-        applicationContext = context.getApplicationContext();
     }
 
     /** Makes a random 6-digit code for phone, valid ttlMinutes, logs it (tag "SMS") and keeps it. */

@@ -81,11 +81,6 @@ public class AVObject {
         return v instanceof Number ? ((Number) v).longValue() : 0L;
     }
 
-    public boolean getBoolean(String key) {
-        Object v = get(key);
-        return v instanceof Boolean && (Boolean) v;
-    }
-
     public Date getDate(String key) {
         Object v = get(key);
         return v instanceof Date ? (Date) v : null;
@@ -99,10 +94,6 @@ public class AVObject {
     public AVFile getAVFile(String key) {
         Object v = get(key);
         return v instanceof AVFile ? (AVFile) v : null;
-    }
-
-    public AVUser getAVUser(String key) {
-        return getAVUser(key, AVUser.class);
     }
 
     public <T extends AVUser> T getAVUser(String key, Class<T> clazz) {
@@ -175,10 +166,6 @@ public class AVObject {
             dirty.clear();
             relationOps.clear();
         }
-    }
-
-    public void saveInBackground() {
-        saveInBackground(null);
     }
 
     public void saveInBackground(final SaveCallback callback) {

@@ -19,9 +19,9 @@ import java.util.Set;
  */
 public class AVQuery<T extends AVObject> {
 
-    /** Accepted and kept; the stand-in always answers from its store. */
+    /** Accepted; the stand-in always answers from its store. */
     public enum CachePolicy {
-        IGNORE_CACHE, CACHE_ONLY, NETWORK_ONLY, CACHE_ELSE_NETWORK, NETWORK_ELSE_CACHE, CACHE_THEN_NETWORK
+        NETWORK_ELSE_CACHE
     }
 
     private final String className;
@@ -31,7 +31,6 @@ public class AVQuery<T extends AVObject> {
     private boolean descending;
     private int limit = -1;
     private int skip;
-    private CachePolicy cachePolicy = CachePolicy.IGNORE_CACHE;
 
     public AVQuery(String className) {
         this.className = className;
@@ -134,7 +133,6 @@ public class AVQuery<T extends AVObject> {
     }
 
     public AVQuery<T> setCachePolicy(CachePolicy policy) {
-        cachePolicy = policy;
         return this;
     }
 

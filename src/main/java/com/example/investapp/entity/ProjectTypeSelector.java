@@ -19,10 +19,6 @@ public class ProjectTypeSelector {
 		return type;
 	}
 
-	public void setType(ProjectType type) {
-		this.type = type;
-	}
-
 	public boolean ischecked() {
 		return ischecked;
 	}

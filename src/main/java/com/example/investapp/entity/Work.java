@@ -17,10 +17,6 @@ public class Work {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public boolean ischecked() {
 		return ischecked;
 	}

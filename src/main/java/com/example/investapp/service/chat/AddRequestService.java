@@ -20,7 +20,6 @@ import java.util.List;
  * 好友请求：发给当前用户的请求、未处理请求数、同意请求（双方互加到 "friends" 关系）、发送请求。
  */
 public class AddRequestService {
-	private static final String FRIENDS = "friends";
 
 	// 发给当前用户、尚未处理的请求数
 	public static int countOfUnhandleRequests() throws AVException {
@@ -46,10 +45,10 @@ public class AddRequestService {
 			protected void doInBack() throws Exception {
 				AVUser me = AVUser.getCurrentUser();
 				AVUser from = addRequest.getFromUser();
-				AVRelation<AVUser> myFriends = me.getRelation(FRIENDS);
+				AVRelation<AVUser> myFriends = me.getRelation(UserService.FRIENDS);
 				myFriends.add(from);
 				me.save();
-				AVRelation<AVUser> hisFriends = from.getRelation(FRIENDS);
+				AVRelation<AVUser> hisFriends = from.getRelation(UserService.FRIENDS);
 				hisFriends.add(me);
 				from.save();
 				addRequest.setStatus(1);

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  * 用户相关：好友（每个用户的 "friends" 关系）、按 id/手机号查找、资料字段的保存和头像。
  */
 public class UserService {
-	private static final String FRIENDS = "friends";
+	static final String FRIENDS = "friends";
 	private static final String REAL_NAME = "realName";
 	private static final String PHONE = "phone";
 	private static final String WORK = "work";

@@ -48,7 +48,7 @@ public class XListView extends ListView {
 	private TextView mHeaderHint;
 	private ProgressBar mHeaderProgress;
 	private int mHeaderViewHeight;
-	private boolean mEnablePullRefresh = true;
+	private boolean mEnablePullRefresh = false;
 	private boolean mPullRefreshing = false;
 
 	// footer

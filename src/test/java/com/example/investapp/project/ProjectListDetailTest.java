@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -268,11 +269,24 @@ public class ProjectListDetailTest extends AppTest {
 		}
 	}
 
+	static void assertHandles(Intent intent) {
+		List<ResolveInfo> found = App.ctx.getPackageManager().queryIntentActivities(intent, 0);
+		assertEquals(intent.toString(), 1, found.size());
+		assertEquals(NewProjectActivity.class.getName(), found.get(0).activityInfo.name);
+	}
+
 	@Test
 	public void importCreatesProjectOrAttachesToExisting() throws Exception {
 		logIn(newUser("13800000001", "Ann"));
 		doc = new File(App.ctx.getCacheDir(), "plan.pdf");
 		Files.write(doc.toPath(), pdf);
+		// a share sheet and a file manager find the import screen for each document type
+		for (String type : new String[]{"application/pdf", "application/msword", "application/vnd.ms-powerpoint",
+				"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+				"application/vnd.openxmlformats-officedocument.presentationml.presentation"}) {
+			assertHandles(new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc)));
+		}
+		assertHandles(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(doc), "application/pdf"));
 		// shared from a file manager: a new project with it attached
 		Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc));
 		NewProjectActivity np = Robolectric.buildActivity(NewProjectActivity.class, send).setup().get();

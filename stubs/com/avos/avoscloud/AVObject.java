@@ -81,11 +81,6 @@ public class AVObject {
         return v instanceof Number ? ((Number) v).longValue() : 0L;
     }
 
-    public Date getDate(String key) {
-        Object v = get(key);
-        return v instanceof Date ? (Date) v : null;
-    }
-
     public byte[] getBytes(String key) {
         Object v = get(key);
         return v instanceof byte[] ? (byte[]) v : null;

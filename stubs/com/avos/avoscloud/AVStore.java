@@ -18,7 +18,7 @@ import java.util.UUID;
  * them (enum names, Pointer, FileData, RelationData, plain values), plus the users' passwords.
  * Everything that touches it holds LOCK.
  */
-final class AVStore {
+public final class AVStore {
     static final Object LOCK = new Object();
     static final String USER_CLASS = "_User";
 
@@ -259,7 +259,7 @@ final class AVStore {
     }
 
     /** Runs a callback on the main thread (right away when there is no main Looper). */
-    static void post(Runnable r) {
+    public static void post(Runnable r) {
         Looper main = Looper.getMainLooper();
         if (main == null) {
             r.run();

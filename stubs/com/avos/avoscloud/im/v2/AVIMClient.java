@@ -2,6 +2,7 @@
 // conversations and messages in memory in the app's own process (see stubs/ in the README).
 package com.avos.avoscloud.im.v2;
 
+import com.avos.avoscloud.AVStore;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 
@@ -65,7 +66,7 @@ public class AVIMClient {
     /** Opens the client; the callback comes first, then the messages that waited for it. */
     public void open(final AVIMClientCallback callback) {
         open = true;
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(AVIMClient.this, null);
@@ -76,7 +77,7 @@ public class AVIMClient {
 
     public void close(final AVIMClientCallback callback) {
         open = false;
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(AVIMClient.this, null);
@@ -88,7 +89,7 @@ public class AVIMClient {
     public void createConversation(List<String> members, String name, Map<String, Object> attributes,
                                    final AVIMConversationCreatedCallback callback) {
         if (!open) {
-            postNotOpen(callback);
+            AVIMServer.postNotOpen(this, e -> callback.done(null, e));
             return;
         }
         List<String> all = new ArrayList<String>(members);
@@ -96,7 +97,7 @@ public class AVIMClient {
             all.add(0, clientId);
         }
         final AVIMConversation conv = new AVIMConversation(this, AVIMServer.createConv(all, name, attributes));
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(conv, null);
@@ -107,14 +108,5 @@ public class AVIMClient {
     /** A query over the conversations this client's user belongs to. */
     public AVIMConversationQuery getQuery() {
         return new AVIMConversationQuery(this);
-    }
-
-    private void postNotOpen(final AVIMConversationCreatedCallback callback) {
-        AVIMServer.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(null, AVIMException.notOpen(clientId));
-            }
-        });
     }
 }

@@ -2,6 +2,7 @@
 // conversations and messages in memory in the app's own process (see stubs/ in the README).
 package com.avos.avoscloud.im.v2;
 
+import com.avos.avoscloud.AVStore;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 
@@ -10,7 +11,7 @@ import java.util.List;
 
 /**
  * A conversation as seen by one client - its id, members, name and attributes, its history, and
- * sending into it. Two instances are equal when they stand for the same conversation.
+ * sending into it.
  */
 public class AVIMConversation {
 
@@ -41,16 +42,11 @@ public class AVIMConversation {
     /** Sends the message from this conversation's client; the callback gets null once it is kept. */
     public void sendMessage(AVIMMessage message, final AVIMConversationCallback callback) {
         if (!client.isOpen()) {
-            AVIMServer.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(AVIMException.notOpen(client.getClientId()));
-                }
-            });
+            AVIMServer.postNotOpen(client, e -> callback.done(e));
             return;
         }
         AVIMServer.send(conv, message, client.getClientId());
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(null);
@@ -61,30 +57,15 @@ public class AVIMConversation {
     /** The whole history of the conversation, oldest first, as it is at the time of the call. */
     public void queryMessages(final AVIMMessagesQueryCallback callback) {
         if (!client.isOpen()) {
-            AVIMServer.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(null, AVIMException.notOpen(client.getClientId()));
-                }
-            });
+            AVIMServer.postNotOpen(client, e -> callback.done(null, e));
             return;
         }
         final List<AVIMMessage> messages = AVIMServer.historyOf(conv);
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(messages, null);
             }
         });
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AVIMConversation && ((AVIMConversation) o).conv.id.equals(conv.id);
-    }
-
-    @Override
-    public int hashCode() {
-        return conv.id.hashCode();
     }
 }

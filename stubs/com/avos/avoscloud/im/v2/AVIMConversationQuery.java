@@ -2,6 +2,7 @@
 // conversations and messages in memory in the app's own process (see stubs/ in the README).
 package com.avos.avoscloud.im.v2;
 
+import com.avos.avoscloud.AVStore;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 
 import java.util.ArrayList;
@@ -38,12 +39,7 @@ public class AVIMConversationQuery {
 
     public void findInBackground(final AVIMConversationQueryCallback callback) {
         if (!client.isOpen()) {
-            AVIMServer.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(null, AVIMException.notOpen(client.getClientId()));
-                }
-            });
+            AVIMServer.postNotOpen(client, e -> callback.done(null, e));
             return;
         }
         final List<AVIMConversation> result = new ArrayList<AVIMConversation>();
@@ -63,7 +59,7 @@ public class AVIMConversationQuery {
                 result.add(new AVIMConversation(client, conv));
             }
         }
-        AVIMServer.post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 callback.done(result, null);

@@ -2,14 +2,14 @@
 // conversations and messages in memory in the app's own process (see stubs/ in the README).
 package com.avos.avoscloud.im.v2;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.avos.avoscloud.AVStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The in-process "server" that keeps the conversations, their message histories and the messages
@@ -42,9 +42,15 @@ final class AVIMServer {
     private AVIMServer() {
     }
 
-    /** Runs r on the main thread, after what is already queued there. */
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    /** Posts the error of a request made on a client that is not open to the caller's callback. */
+    static void postNotOpen(AVIMClient client, final Consumer<AVIMException> callback) {
+        final AVIMException e = AVIMException.notOpen(client.getClientId());
+        AVStore.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.accept(e);
+            }
+        });
     }
 
     static synchronized Conv createConv(List<String> members, String name, Map<String, Object> attributes) {
@@ -130,7 +136,7 @@ final class AVIMServer {
      * no handler) the message waits for the next opening.
      */
     private static void deliver(final AVIMClient client, final Conv conv, final AVIMMessage msg) {
-        post(new Runnable() {
+        AVStore.post(new Runnable() {
             @Override
             public void run() {
                 AVIMMessageHandler handler = client.getMessageHandler();

@@ -7,10 +7,6 @@ package com.avos.avoscloud.im.v2;
  */
 public class AVIMTextMessage extends AVIMMessage {
 
-    public String getText() {
-        return getContent();
-    }
-
     public void setText(String text) {
         setContent(text);
     }

@@ -3,7 +3,6 @@ package com.example.investapp.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
 import com.example.investapp.entity.avobject.User;
 
@@ -15,33 +14,16 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	private static DBHelper currentUserDBHelper;
 
-	private String userId;
-
 	private DBHelper(Context ctx, String userId) {
 		super(ctx, "investapp_" + userId + ".db", null, DB_VERSION);
-		this.userId = userId;
 	}
 
-	/**
-	 * The helper of the current user's database. When another user is now logged in, the previous
-	 * user's helper is closed.
-	 */
-	public static DBHelper getCurrentUserInstance(Context ctx) {
-		DBHelper previous = null;
-		DBHelper helper;
-		synchronized (DBHelper.class) {
-			String userId = User.getCurrentUserId();
-			if (currentUserDBHelper == null || !TextUtils.equals(currentUserDBHelper.userId, userId)) {
-				previous = currentUserDBHelper;
-				currentUserDBHelper = new DBHelper(ctx.getApplicationContext(), userId);
-			}
-			helper = currentUserDBHelper;
+	/** The helper of the current user's database, made when none is open (logout closes it). */
+	public static synchronized DBHelper getCurrentUserInstance(Context ctx) {
+		if (currentUserDBHelper == null) {
+			currentUserDBHelper = new DBHelper(ctx.getApplicationContext(), User.getCurrentUserId());
 		}
-		// outside the lock: closing takes the tables' locks, which call back in here
-		if (previous != null) {
-			previous.closeHelper();
-		}
-		return helper;
+		return currentUserDBHelper;
 	}
 
 	@Override

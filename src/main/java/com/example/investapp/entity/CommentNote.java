@@ -56,10 +56,6 @@ public class CommentNote extends Notification {
 		this.comid = comid;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
- * A fragment that gets the first go at the back key. While it is shown it tells its host (a
+ * A fragment that gets the first go at the back key. When it starts it tells its host (a
  * BackHandledInterface) that it is the selected fragment; the host then calls onBackPressed first.
  */
 public abstract class BackHandledFragment extends Fragment {
@@ -27,20 +27,6 @@ public abstract class BackHandledFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!isHidden()) {
-			tellSelected();
-		}
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			tellSelected();
-		}
-	}
-
-	private void tellSelected() {
 		if (mBackHandledInterface != null) {
 			mBackHandledInterface.setSelectedFragment(this);
 		}

@@ -29,7 +29,6 @@ import java.util.List;
  */
 public class ConversationFragment extends Fragment {
     private ListView conversationList;
-    private View emptyView;
     private MessageListAdapter adapter;
 
     private final IM.RoomsListener roomsListener = new IM.RoomsListener() {
@@ -47,7 +46,6 @@ public class ConversationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conversation, container, false);
         conversationList = (ListView) view.findViewById(R.id.conversation_list);
-        emptyView = view.findViewById(R.id.conversation_empty);
         adapter = new MessageListAdapter(getActivity());
         conversationList.setAdapter(adapter);
         conversationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,7 +94,6 @@ public class ConversationFragment extends Fragment {
                 }
                 adapter.setDatas(new ArrayList<IMessage>(rooms));
                 adapter.notifyDataSetChanged();
-                emptyView.setVisibility(rooms.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute();
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.example.investapp.app.MainActivity;
@@ -124,8 +123,7 @@ public class Utils {
 		} else if (ext.equals("pptx")) {
 			return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 		}
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-		return type != null ? type : "*/*";
+		return "*/*";
 	}
 
 	public static void hideSoftInputView(Activity activity) {

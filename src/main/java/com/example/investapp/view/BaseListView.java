@@ -10,7 +10,6 @@ import com.example.investapp.util.Utils;
 import com.example.investapp.view.xlist.XListView;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * An XListView that loads its pages through a DataFactory, off the main thread. onRefresh loads
@@ -25,9 +24,6 @@ public class BaseListView<T> extends XListView implements XListView.IXListViewLi
 
 	private DataFactory<T> dataFactory;
 	private BaseListAdapter<T> adapter;
-	// the newest load started for each adapter; an older one that ends later is dropped
-	private WeakHashMap<BaseListAdapter<T>, Integer> latestLoads = new WeakHashMap<BaseListAdapter<T>, Integer>();
-	private int loadCount = 0;
 
 	public BaseListView(Context context) {
 		super(context);
@@ -61,21 +57,8 @@ public class BaseListView<T> extends XListView implements XListView.IXListViewLi
 	}
 
 	private void load(final boolean refresh) {
-		if (dataFactory == null || adapter == null) {
-			stopRefresh();
-			stopLoadMore();
-			return;
-		}
 		final DataFactory<T> factory = dataFactory;
 		final BaseListAdapter<T> listAdapter = adapter;
-		final int loadId;
-		if (refresh) {
-			loadId = ++loadCount;
-			latestLoads.put(listAdapter, loadId);
-		} else {
-			Integer latest = latestLoads.get(listAdapter);
-			loadId = latest == null ? 0 : latest;
-		}
 		final int skip = refresh ? 0 : listAdapter.getDatas().size();
 		new NetAsyncTask(getContext(), false) {
 			List<T> datas;
@@ -91,10 +74,6 @@ public class BaseListView<T> extends XListView implements XListView.IXListViewLi
 					stopRefresh();
 				} else {
 					stopLoadMore();
-				}
-				Integer latest = latestLoads.get(listAdapter);
-				if (latest != null && latest != loadId) {
-					return;
 				}
 				if (Utils.filterException(e)) {
 					if (refresh) {

@@ -1,6 +1,5 @@
 package com.example.investapp.app.chat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,9 +98,6 @@ public class ChatActivity extends InvestAppBaseActivity {
     public static void goByConvId(Context ctx, String convId) {
         Intent intent = new Intent(ctx, ChatActivity.class);
         intent.putExtra(CONV_ID, convId);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         ctx.startActivity(intent);
     }
 

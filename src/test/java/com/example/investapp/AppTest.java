@@ -1,19 +1,38 @@
 package com.example.investapp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
+import com.example.investapp.app.EditTextActivity;
+import com.example.investapp.app.NumberActivity;
+import com.example.investapp.app.ProjectDetailActivity;
 import com.example.investapp.base.App;
 import com.example.investapp.db.DBHelper;
+import com.example.investapp.entity.Project;
+import com.example.investapp.entity.Project.ProjectType;
+import com.example.investapp.service.ProjectService;
+import com.example.investapp.service.chat.AddRequestService;
 import com.example.investapp.service.chat.chat.IM;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
+import java.util.Date;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,5 +89,88 @@ public abstract class AppTest {
 		}
 		AVUser.logOut();
 		idle();
+	}
+
+	/**
+	 * A project of the logged-in user as ProjectNewInfoActivity publishes it (the creator in "group"
+	 * and an evaluation of their own), with members as ProjectMemberActivity adds them.
+	 */
+	protected static Project project(String name, String intro, ProjectType type, AVUser... members) throws Exception {
+		Project p = new Project();
+		p.setCreator(AVUser.getCurrentUser());
+		p.setCreate_time(new Date());
+		p.setName(name);
+		p.setIntroduction(intro);
+		p.setType(type);
+		p.getRelation("group").add(AVUser.getCurrentUser());
+		ProjectService.createProject(App.ctx, p);
+		ProjectService.addProjectEval(App.ctx, AVUser.getCurrentUser(), p);
+		for (AVUser m : members) {
+			ProjectService.addProjectEval(App.ctx, m, p);
+		}
+		ProjectService.addMemberToProject(App.ctx, p, Arrays.asList(members));
+		return p;
+	}
+
+	/** from asks, to agrees as NewFriendActivity does: friends the app's own way. Ends logged in as to. */
+	protected static void befriend(AVUser from, AVUser to) throws Exception {
+		logIn(from);
+		AddRequestService.createAddRequestInBackground(App.ctx, to, "hi");
+		idle();
+		logIn(to);
+		final AVException[] error = {new AVException(0, "no answer")};
+		AddRequestService.agreeAddRequest(AddRequestService.findAddRequests().get(0), new SaveCallback() {
+			@Override
+			public void done(AVException e) {
+				error[0] = e;
+			}
+		});
+		idle();
+		assertNull(error[0]);
+	}
+
+	/** Starts the screen that `from` started last, as the system would. */
+	protected static Activity open(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		try {
+			Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the view and starts the screen it opens, which must be a `next`. */
+	protected static <T extends Activity> T click(Activity from, View view, Class<T> next) {
+		view.performClick();
+		idle();
+		return next.cast(open(from));
+	}
+
+	protected static ProjectDetailActivity openDetail(String projectId) {
+		Intent i = new Intent(App.ctx, ProjectDetailActivity.class).putExtra("projectId", projectId);
+		ProjectDetailActivity d = Robolectric.buildActivity(ProjectDetailActivity.class, i).setup().get();
+		idle();
+		return d;
+	}
+
+	/** Hands the result of the finished screen back to the screen that started it. */
+	protected static void answer(Activity from, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Clicks row `id` of `from`, types `text` in the editor it opens, saves and hands the result back. */
+	protected static void edit(Activity from, int id, String text) {
+		from.findViewById(id).performClick();
+		Activity ed = open(from);
+		EditText et = (EditText) ed.findViewById(R.id.text);
+		shadowOf(ed).setCurrentFocus(et); // the field the layout focuses; Robolectric does not track it
+		et.setText(text);
+		if (ed instanceof NumberActivity) ((NumberActivity) ed).save(null);
+		else ((EditTextActivity) ed).save(null);
+		answer(from, ed);
 	}
 }

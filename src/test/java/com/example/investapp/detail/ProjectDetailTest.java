@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
@@ -36,17 +35,16 @@ import com.example.investapp.base.App;
 import com.example.investapp.entity.Attach;
 import com.example.investapp.entity.Project;
 import com.example.investapp.entity.Project.ProjectStatus;
+import com.example.investapp.entity.Project.ProjectType;
 import com.example.investapp.entity.ProjectEval;
 import com.example.investapp.entity.Room;
 import com.example.investapp.service.CommentService;
 import com.example.investapp.service.ProjectService;
-import com.example.investapp.service.chat.AddRequestService;
 import com.example.investapp.service.chat.chat.ConvManager;
 import com.example.investapp.service.chat.chat.IM;
 import com.example.investapp.util.MD5Tool;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +52,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +67,7 @@ public class ProjectDetailTest extends AppTest {
 	@Test
 	public void evaluate() throws Exception {
 		AVUser creator = logIn(newUser("13800000001", "甲"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		ProjectDetailActivity detail = openDetail(project.getObjectId());
 		edit(detail, R.id.contactway, "微信 yutang");
 		edit(detail, R.id.jintiao, "天使轮");
@@ -100,7 +97,7 @@ public class ProjectDetailTest extends AppTest {
 	@Test
 	public void detailFollowsTheViewer() throws Exception {
 		AVUser creator = logIn(newUser("13800000001", "甲"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		ProjectDetailActivity detail = openDetail(project.getObjectId());
 		EditTextActivity editor = click(detail, detail.findViewById(R.id.contactway), EditTextActivity.class);
 		((EditText) editor.findViewById(R.id.text)).setText("微信");
@@ -129,7 +126,7 @@ public class ProjectDetailTest extends AppTest {
 		AVUser other = newUser("13800000003", "丙");
 		befriend(other, creator);
 		befriend(friend, creator);
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		ProjectDetailActivity detail = openDetail(project.getObjectId());
 
 		ProjectMemberActivity members = click(detail, detail.findViewById(R.id.project_group), ProjectMemberActivity.class);
@@ -173,7 +170,7 @@ public class ProjectDetailTest extends AppTest {
 	@Test
 	public void attachments() throws Exception {
 		logIn(newUser("13800000001", "甲"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		ProjectService.saveAttachment(project, document("计划书.pdf", "%PDF 计划"));
 		ProjectService.saveAttachment(project, document("介绍.pptx", "幻灯片"));
 		ProjectDetailActivity detail = openDetail(project.getObjectId());
@@ -202,7 +199,7 @@ public class ProjectDetailTest extends AppTest {
 	@Test
 	public void comments() throws Exception {
 		AVUser creator = logIn(newUser("13800000001", "甲"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		AVUser viewer = logIn(newUser("13800000002", "乙"));
 		send(openDetail(project.getObjectId()), "想了解一下");
 
@@ -243,7 +240,7 @@ public class ProjectDetailTest extends AppTest {
 		AVUser creator = newUser("13800000001", "甲");
 		AVUser partner = newUser("13800000002", "乙");
 		befriend(partner, creator);
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		evaluate(project, ProjectStatus.COMPLETE, null, null, null);
 		ProjectDetailActivity detail = openDetail(project.getObjectId());
 		assertEquals("0", text(detail, R.id.investvalue));
@@ -277,8 +274,8 @@ public class ProjectDetailTest extends AppTest {
 	public void deleteOrLeave() throws Exception {
 		AVUser member = newUser("13800000002", "乙");
 		AVUser creator = logIn(newUser("13800000001", "甲"));
-		Project left = withMember(newProject("鱼塘"), member);
-		Project deleted = withMember(newProject("果园"), member);
+		Project left = project("鱼塘", "鱼塘简介", ProjectType.GAME, member);
+		Project deleted = project("果园", "果园简介", ProjectType.GAME, member);
 
 		logIn(member);
 		deleteFromSheet(openDetail(left.getObjectId()));
@@ -293,27 +290,6 @@ public class ProjectDetailTest extends AppTest {
 		assertNull(ProjectService.getProjectEvalByUser(member, deleted));
 	}
 
-	/** A project of the current user, stored as ProjectNewInfoActivity publishes one. */
-	static Project newProject(String name) throws AVException {
-		Project project = new Project();
-		project.setCreator(AVUser.getCurrentUser());
-		project.setCreate_time(new Date());
-		project.setName(name);
-		project.setIntroduction(name + "简介");
-		project.setType(Project.ProjectType.GAME);
-		project.getRelation("group").add(AVUser.getCurrentUser());
-		ProjectService.createProject(App.ctx, project);
-		ProjectService.addProjectEval(App.ctx, AVUser.getCurrentUser(), project);
-		return project;
-	}
-
-	/** Adds the user as ProjectMemberActivity does: an evaluation, then the group. */
-	static Project withMember(Project project, AVUser user) throws AVException {
-		ProjectService.addProjectEval(App.ctx, user, project);
-		ProjectService.addMemberToProject(App.ctx, project, Collections.singletonList(user));
-		return project;
-	}
-
 	static void evaluate(Project project, ProjectStatus status, Integer money, Integer investEval, Integer finalEval)
 			throws AVException {
 		ProjectEval eval = ProjectService.getProjectEvalByUser(AVUser.getCurrentUser(), project);
@@ -325,61 +301,10 @@ public class ProjectDetailTest extends AppTest {
 		idle();
 	}
 
-	/** a asks, b agrees: friends the app's own way. Ends logged in as b. */
-	static void befriend(AVUser a, AVUser b) throws Exception {
-		logIn(a);
-		AddRequestService.createAddRequestInBackground(App.ctx, b, "你好");
-		idle();
-		logIn(b);
-		final AVException[] error = {new AVException(0, "no answer")};
-		AddRequestService.agreeAddRequest(AddRequestService.findAddRequests().get(0), new SaveCallback() {
-			@Override
-			public void done(AVException e) {
-				error[0] = e;
-			}
-		});
-		idle();
-		assertNull(error[0]);
-	}
-
 	static String document(String name, String text) throws Exception {
 		File file = new File(App.ctx.getCacheDir(), name);
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file.getPath();
-	}
-
-	static ProjectDetailActivity openDetail(String projectId) {
-		Intent intent = new Intent(App.ctx, ProjectDetailActivity.class).putExtra("projectId", projectId);
-		ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
-		idle();
-		return detail;
-	}
-
-	/** Clicks the view and starts the screen it opened. */
-	static <T extends Activity> T click(Activity from, View view, Class<T> next) {
-		view.performClick();
-		idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(next.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(next, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	static void answer(Activity from, Activity finished) {
-		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		idle();
-	}
-
-	static void edit(ProjectDetailActivity detail, int row, String value) {
-		EditTextActivity editor = click(detail, detail.findViewById(row), EditTextActivity.class);
-		EditText text = (EditText) editor.findViewById(R.id.text);
-		shadowOf(editor).setCurrentFocus(text);
-		text.setText(value);
-		editor.save(null);
-		answer(detail, editor);
 	}
 
 	static void send(ProjectDetailActivity detail, String text) {

@@ -31,8 +31,8 @@ import com.example.investapp.app.SearchFriendActivity;
 import com.example.investapp.app.chat.ChatActivity;
 import com.example.investapp.base.App;
 import com.example.investapp.entity.Project;
+import com.example.investapp.entity.Project.ProjectType;
 import com.example.investapp.entity.ProjectEval;
-import com.example.investapp.entity.avobject.AddRequest;
 import com.example.investapp.service.ProjectService;
 import com.example.investapp.service.chat.AddRequestService;
 import com.example.investapp.service.chat.UserService;
@@ -73,9 +73,11 @@ public class FriendsTest extends AppTest {
 		befriend(bob, amy);
 		befriend(cat, amy);
 		request(newUser("13800000004", "Dan"), amy, "hi");
-		project(bob, "P1", amy, cat);
-		project(bob, "P2", amy, cat);
-		complete(cat, project(cat, "P3"));
+		logIn(bob);
+		project("P1", null, ProjectType.GAME, amy, cat);
+		project("P2", null, ProjectType.GAME, amy, cat);
+		logIn(cat);
+		complete(cat, project("P3", null, ProjectType.GAME));
 		logIn(amy);
 		MainActivity main = contactsTab();
 		ListView list = main.findViewById(R.id.contacts_list);
@@ -199,9 +201,12 @@ public class FriendsTest extends AppTest {
 		UserService.saveCompany("红杉", NONE);
 		UserService.saveEmail("bob@example.com", NONE);
 		idle();
-		complete(bob, project(amy, "P0", bob));
-		project(bob, "P1", amy);
-		complete(bob, project(bob, "P2"));
+		logIn(amy);
+		Project p0 = project("P0", null, ProjectType.GAME, bob);
+		logIn(bob);
+		complete(bob, p0);
+		project("P1", null, ProjectType.GAME, amy);
+		complete(bob, project("P2", null, ProjectType.GAME));
 		logIn(amy);
 		MainActivity main = contactsTab();
 		row((ListView) main.findViewById(R.id.contacts_list), "Bob").performClick();
@@ -310,36 +315,10 @@ public class FriendsTest extends AppTest {
 		return texts((ListView) list.findViewById(R.id.list_project), R.id.project_name);
 	}
 
-	/** from asks to; to accepts, as NewFriendActivity does. */
-	private static void befriend(AVUser from, AVUser to) throws Exception {
-		request(from, to, "hi");
-		logIn(to);
-		for (AddRequest addRequest : AddRequestService.findAddRequests()) {
-			AddRequestService.agreeAddRequest(addRequest, NONE);
-		}
-		idle();
-	}
-
 	private static void request(AVUser from, AVUser to, String message) throws Exception {
 		logIn(from);
 		AddRequestService.createAddRequestInBackground(App.ctx, to, message);
 		idle();
-	}
-
-	/** A project as ProjectNewInfoActivity makes it, with members as ProjectMemberActivity adds them. */
-	private static Project project(AVUser creator, String name, AVUser... members) throws Exception {
-		Project project = new Project();
-		project.setCreator(creator);
-		project.setName(name);
-		project.setType(Project.ProjectType.GAME);
-		project.getRelation("group").add(creator);
-		ProjectService.createProject(App.ctx, project);
-		ProjectService.addProjectEval(App.ctx, creator, project);
-		ProjectService.addMemberToProject(App.ctx, project, Arrays.asList(members));
-		for (AVUser member : members) {
-			ProjectService.addProjectEval(App.ctx, member, project);
-		}
-		return project;
 	}
 
 	private static void complete(AVUser user, Project project) throws Exception {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,10 +51,10 @@ public class MyInfoTest extends AppTest {
 		edit(info, R.id.companylayout, "某某资本");
 		edit(info, R.id.schoollayout, "某某大学");
 		edit(info, R.id.emaillayout, "li@mail.example");
-		ChooseWorkActivity choose = open(info, R.id.worklayout, ChooseWorkActivity.class);
+		ChooseWorkActivity choose = click(info, info.findViewById(R.id.worklayout), ChooseWorkActivity.class);
 		ListView works = choose.findViewById(R.id.list_work);
 		works.getAdapter().getView(1, null, works).performClick();
-		giveBack(info, choose);
+		answer(info, choose);
 
 		AVUser me = UserService.findUser(AVUser.getCurrentUser().getObjectId());
 		assertEquals("李四", me.get("realName"));
@@ -102,7 +100,7 @@ public class MyInfoTest extends AppTest {
 		assertEquals(200, shownWidth(head)); // not the 48 px default
 
 		// the QR code decodes to the user's id
-		QRCodeActivity qr = open(info, R.id.erweimalayout, QRCodeActivity.class);
+		QRCodeActivity qr = click(info, info.findViewById(R.id.erweimalayout), QRCodeActivity.class);
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
 		int w = code.getWidth(), h = code.getHeight();
 		int[] pixels = new int[w * h];
@@ -126,11 +124,11 @@ public class MyInfoTest extends AppTest {
 
 	/** Opens the row's editor and leaves it by back; gives the text it opened with. */
 	private static String cancel(MyInfoActivity info, int row) {
-		EditTextActivity editor = open(info, row, EditTextActivity.class);
+		EditTextActivity editor = click(info, info.findViewById(row), EditTextActivity.class);
 		String shown = text(editor, R.id.text);
 		shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.text));
 		editor.back(null);
-		giveBack(info, editor);
+		answer(info, editor);
 		return shown;
 	}
 
@@ -141,31 +139,5 @@ public class MyInfoTest extends AppTest {
 	private static int shownWidth(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
 				? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
-	/** Taps the row and starts the screen it asks for. */
-	private static <T extends Activity> T open(MyInfoActivity info, int row, Class<T> screen) {
-		info.findViewById(row).performClick();
-		Intent intent = shadowOf(info).peekNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Types the value into the row's EditTextActivity, saves it and hands the result back. */
-	private static void edit(MyInfoActivity info, int row, String value) {
-		EditTextActivity editor = open(info, row, EditTextActivity.class);
-		EditText field = editor.findViewById(R.id.text);
-		shadowOf(editor).setCurrentFocus(field); // the user taps into the field
-		field.setText(value);
-		editor.save(null);
-		giveBack(info, editor);
-	}
-
-	/** The finished screen's result goes back to the screen that started it. */
-	private static void giveBack(MyInfoActivity info, Activity callee) {
-		assertTrue(callee.isFinishing());
-		ShadowActivity s = shadowOf(callee);
-		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), s.getResultCode(), s.getResultIntent());
-		idle();
 	}
 }

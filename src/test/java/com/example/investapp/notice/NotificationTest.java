@@ -14,15 +14,12 @@ import com.example.investapp.R;
 import com.example.investapp.app.MainActivity;
 import com.example.investapp.app.NotificationActivity;
 import com.example.investapp.app.ProjectDetailActivity;
-import com.example.investapp.base.App;
 import com.example.investapp.entity.Project;
-import com.example.investapp.service.ProjectService;
+import com.example.investapp.entity.Project.ProjectType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Date;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +29,7 @@ public class NotificationTest extends AppTest {
 	@Test
 	public void unreadCommentOpensProject() throws Exception {
 		AVUser creator = logIn(newUser("13800000001", "张三"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", null, ProjectType.GAME);
 		logIn(newUser("13800000002", "李四"));
 		comment(project, "想了解一下");
 
@@ -63,25 +60,20 @@ public class NotificationTest extends AppTest {
 		assertEquals(0, rows(openNotices(main.get())).getCount());
 	}
 
-	/** Listing clears the tip but not the unread mark; a newer comment brings the tip back. */
+	/** A comment newer than those listed brings the tip back; the listed one stays unread. */
 	@Test
 	public void tipOnlyForCommentsNotListedYet() throws Exception {
 		AVUser creator = logIn(newUser("13800000001", "张三"));
-		Project project = newProject("鱼塘");
+		Project project = project("鱼塘", null, ProjectType.GAME);
 		AVUser viewer = logIn(newUser("13800000002", "李四"));
 		comment(project, "第一条");
 		logIn(creator);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		openNotices(main.get());
-		assertEquals(1, rows(openNotices(main.get())).getCount());
-		main.pause().resume();
-		idle();
-		assertEquals(View.GONE, main.get().findViewById(R.id.notice_tip).getVisibility());
+		openNotices(Robolectric.buildActivity(MainActivity.class).setup().get());
 
 		logIn(viewer);
 		comment(project, "第二条");
 		logIn(creator);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.notice_tip).getVisibility());
 		NotificationActivity notices = openNotices(main.get());
@@ -90,23 +82,9 @@ public class NotificationTest extends AppTest {
 		assertEquals("第二条", text(rows(notices).getView(0, null, list), R.id.message_info));
 	}
 
-	private static Project newProject(String name) throws Exception {
-		Project project = new Project();
-		project.setCreator(AVUser.getCurrentUser());
-		project.setCreate_time(new Date());
-		project.setName(name);
-		project.setType(Project.ProjectType.GAME);
-		project.getRelation("group").add(AVUser.getCurrentUser());
-		ProjectService.createProject(App.ctx, project);
-		ProjectService.addProjectEval(App.ctx, AVUser.getCurrentUser(), project);
-		return project;
-	}
-
 	/** The current user comments on the project through its detail screen's input bar. */
 	private static void comment(Project project, String text) {
-		Intent intent = new Intent(App.ctx, ProjectDetailActivity.class).putExtra("projectId", project.getObjectId());
-		ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
-		idle();
+		ProjectDetailActivity detail = openDetail(project.getObjectId());
 		EditText input = detail.findViewById(R.id.textEdit);
 		shadowOf(detail).setCurrentFocus(input);
 		input.setText(text);

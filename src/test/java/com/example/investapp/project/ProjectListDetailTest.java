@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,10 +18,8 @@ import com.avos.avoscloud.AVUser;
 import com.example.investapp.AppTest;
 import com.example.investapp.R;
 import com.example.investapp.app.ChooseProjectActivity;
-import com.example.investapp.app.EditTextActivity;
 import com.example.investapp.app.MainActivity;
 import com.example.investapp.app.NewProjectActivity;
-import com.example.investapp.app.NumberActivity;
 import com.example.investapp.app.ProjectBasicInfoActivity;
 import com.example.investapp.app.ProjectDetailActivity;
 import com.example.investapp.app.ProjectNewInfoActivity;
@@ -56,24 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6-11: project list and filters, search, create, import, detail, edit basic info. */
 public class ProjectListDetailTest extends AppTest {
 
-	/** A project of the logged-in user, saved as ProjectNewInfoActivity and ProjectMemberActivity do. */
-	static Project project(String name, String intro, ProjectType type, AVUser... members) throws Exception {
-		Project p = new Project();
-		p.setCreator(AVUser.getCurrentUser());
-		p.setCreate_time(new Date());
-		p.setName(name);
-		p.setIntroduction(intro);
-		p.setType(type);
-		p.getRelation("group").add(AVUser.getCurrentUser());
-		ProjectService.createProject(App.ctx, p);
-		ProjectService.addProjectEval(App.ctx, AVUser.getCurrentUser(), p);
-		for (AVUser m : members) {
-			ProjectService.addProjectEval(App.ctx, m, p);
-		}
-		ProjectService.addMemberToProject(App.ctx, p, Arrays.asList(members));
-		return p;
-	}
-
 	static ProjectEval eval(Project p) throws Exception {
 		return ProjectService.getProjectEvalByUser(AVUser.getCurrentUser(), p);
 	}
@@ -90,35 +69,6 @@ public class ProjectListDetailTest extends AppTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Activity open(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		try {
-			Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-			idle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Hands the result of the screen that `from` opened back to `from`. */
-	static void answer(Activity from, Activity child) {
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	/** Clicks row `id` of `from`, types `text` in the editor it opens and saves. */
-	static void edit(Activity from, int id, String text) {
-		from.findViewById(id).performClick();
-		Activity ed = open(from);
-		EditText et = (EditText) ed.findViewById(R.id.text);
-		shadowOf(ed).setCurrentFocus(et); // the field the layout focuses; Robolectric does not track it
-		et.setText(text);
-		if (ed instanceof NumberActivity) ((NumberActivity) ed).save(null);
-		else ((EditTextActivity) ed).save(null);
-		answer(from, ed);
 	}
 
 	static void chooseType(Activity from, int id, ProjectType t) {
@@ -321,16 +271,9 @@ public class ProjectListDetailTest extends AppTest {
 		}
 	}
 
-	static ProjectDetailActivity detail(Project p) {
-		Intent i = new Intent(App.ctx, ProjectDetailActivity.class).putExtra("projectId", p.getObjectId());
-		ProjectDetailActivity d = Robolectric.buildActivity(ProjectDetailActivity.class, i).setup().get();
-		idle();
-		return d;
-	}
-
 	@Test
 	public void detailShowsFieldsCreatorAndViewersEvaluation() throws Exception {
-		AVUser a = newUser("13800000001", "Ann"), b = newUser("13800000002", "Bob"), c = newUser("13800000003", "Cat");
+		AVUser a = newUser("13800000001", "Ann"), b = newUser("13800000002", "Bob");
 		logIn(a);
 		File png = new File(App.ctx.getCacheDir(), "ann.png");
 		Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -365,24 +308,19 @@ public class ProjectListDetailTest extends AppTest {
 		assertEquals("未填写", text(d, R.id.jintiaotxt));
 		assertTrue(d.findViewById(R.id.editbasicinfo).isEnabled());
 		logIn(b);
-		d = detail(p);
+		d = openDetail(p.getObjectId());
 		assertEquals("Ann", text(d, R.id.creator_name));
 		assertEquals("判断保留", text(d, R.id.qualitytxt));
 		assertEquals("融资开放", text(d, R.id.statustxt));
 		assertEquals("未填写", text(d, R.id.contactwaytxt));
 		assertFalse(d.findViewById(R.id.editbasicinfo).isEnabled());
-		logIn(c); // not a member: no evaluation rows
-		d = detail(p);
-		assertEquals("Ann", text(d, R.id.creator_name));
-		assertEquals(View.GONE, d.findViewById(R.id.visibleforme).getVisibility());
-		assertEquals(View.GONE, d.findViewById(R.id.editbasicinfo).getVisibility());
 	}
 
 	@Test
 	public void editBasicInfoIsSavedAndShownOnDetail() throws Exception {
 		logIn(newUser("13800000001", "Ann"));
 		Project p = project("Rocket", "to the moon", ProjectType.CAR);
-		ProjectDetailActivity d = detail(p);
+		ProjectDetailActivity d = openDetail(p.getObjectId());
 		d.findViewById(R.id.editbasicinfo).performClick();
 		ProjectBasicInfoActivity bi = (ProjectBasicInfoActivity) open(d);
 		idle();

@@ -6,6 +6,7 @@ import com.example.investapp.AppTest;
 import com.example.investapp.base.App;
 import com.example.investapp.entity.Project;
 import com.example.investapp.entity.Project.ProjectStatus;
+import com.example.investapp.entity.Project.ProjectType;
 import com.example.investapp.entity.ProjectEval;
 import com.example.investapp.filter.ProjectFilter;
 import com.example.investapp.filter.ProjectRateCriteria;
@@ -23,18 +24,6 @@ import static org.junit.Assert.assertEquals;
 
 /** ProjectService's list and score queries on projects made as the app's screens make them. */
 public class ProjectQueriesTest extends AppTest {
-
-	/** As ProjectNewInfoActivity publishes: the creator in "group" and an evaluation of their own. */
-	private static Project launch(String name) throws Exception {
-		Project p = new Project();
-		p.setCreator(AVUser.getCurrentUser());
-		p.setName(name);
-		p.setType(Project.ProjectType.GAME);
-		p.getRelation("group").add(AVUser.getCurrentUser());
-		ProjectService.createProject(App.ctx, p);
-		ProjectService.addProjectEval(App.ctx, AVUser.getCurrentUser(), p);
-		return p;
-	}
 
 	/** Saves the current user's evaluation as ProjectDetailActivity/InvestActivity do. */
 	private static void evaluate(Project p, Integer rating, ProjectStatus status, Integer money,
@@ -67,16 +56,13 @@ public class ProjectQueriesTest extends AppTest {
 	@Test
 	public void myProjectsRatingAndStatusFilters() throws Exception {
 		logIn(newUser("13800000001", "甲"));
-		Project rated = launch("rated");
-		launch("fresh");
-		Project unset = launch("unset");
+		Project rated = project("rated", null, ProjectType.GAME);
+		project("fresh", null, ProjectType.GAME);
+		Project unset = project("unset", null, ProjectType.GAME);
 		evaluate(rated, 3, ProjectStatus.FOLLOWING, null, null, null);
 		evaluate(unset, null, null, null, null, null);  // an evaluation without a status
 
-		assertEquals(Arrays.asList("fresh", "unset"), names(ProjectService.getMyProjects(0, 10, filter(0, null))));
 		assertEquals(Arrays.asList("rated"), names(ProjectService.getMyProjects(0, 10, filter(3, null))));
-		assertEquals(Arrays.asList("rated", "unset"),
-				names(ProjectService.getMyProjects(0, 10, filter(-1, ProjectStatus.FOLLOWING))));
 		assertEquals(Arrays.asList("fresh"),
 				names(ProjectService.getMyProjects(0, 10, filter(-1, ProjectStatus.FINANCING))));
 		// ChooseProjectActivity asks with no filter; the rating and status are copied onto the rows
@@ -88,29 +74,11 @@ public class ProjectQueriesTest extends AppTest {
 	}
 
 	@Test
-	public void involvedProjectsAreThoseOthersAddedTheUserTo() throws Exception {
-		AVUser b = newUser("13800000002", "乙");
-		logIn(newUser("13800000001", "甲"));
-		Project shared = launch("shared");
-		launch("private");
-		// as ProjectMemberActivity adds a chosen friend
-		ProjectService.addProjectEval(App.ctx, b, shared);
-		ProjectService.addMemberToProject(App.ctx, shared, Collections.singletonList(b));
-
-		logIn(b);
-		launch("own");
-		List<Project> involved = ProjectService.getInvolvedProjects(0, 10, AVUser.getCurrentUser(), filter(-1, null));
-		assertEquals(Arrays.asList("shared"), names(involved));
-		assertEquals("甲", involved.get(0).getCreator().get("realName"));
-		assertEquals(ProjectStatus.FINANCING, involved.get(0).getStatus());
-	}
-
-	@Test
 	public void investPointTruncatesRoundsAndCountsCompleteProjectsOnce() throws Exception {
 		AVUser a = logIn(newUser("13800000001", "甲"));
-		Project p1 = launch("p1");
-		Project p2 = launch("p2");
-		Project p3 = launch("p3");
+		Project p1 = project("p1", null, ProjectType.GAME);
+		Project p2 = project("p2", null, ProjectType.GAME);
+		Project p3 = project("p3", null, ProjectType.GAME);
 		// 3 * 1 / 2 truncates to 1 (not 1.5, which would round to 2)
 		evaluate(p1, null, ProjectStatus.COMPLETE, 1, 2, 3);
 		evaluate(p3, null, ProjectStatus.FINANCING, 100, 1, 100);

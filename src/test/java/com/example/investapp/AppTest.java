@@ -112,11 +112,16 @@ public abstract class AppTest {
 		return p;
 	}
 
+	/** from asks to for friendship, with the message. Ends logged in as from. */
+	protected static void request(AVUser from, AVUser to, String message) throws Exception {
+		logIn(from);
+		AddRequestService.createAddRequestInBackground(App.ctx, to, message);
+		idle();
+	}
+
 	/** from asks, to agrees as NewFriendActivity does: friends the app's own way. Ends logged in as to. */
 	protected static void befriend(AVUser from, AVUser to) throws Exception {
-		logIn(from);
-		AddRequestService.createAddRequestInBackground(App.ctx, to, "hi");
-		idle();
+		request(from, to, "hi");
 		logIn(to);
 		final AVException[] error = {new AVException(0, "no answer")};
 		AddRequestService.agreeAddRequest(AddRequestService.findAddRequests().get(0), new SaveCallback() {

@@ -34,7 +34,6 @@ import com.example.investapp.entity.Project;
 import com.example.investapp.entity.Project.ProjectType;
 import com.example.investapp.entity.ProjectEval;
 import com.example.investapp.service.ProjectService;
-import com.example.investapp.service.chat.AddRequestService;
 import com.example.investapp.service.chat.UserService;
 
 import org.junit.Before;
@@ -313,12 +312,6 @@ public class FriendsTest extends AppTest {
 	private static List<String> projectsListed(Activity from) {
 		PersonalProjectListActivity list = start(PersonalProjectListActivity.class, shadowOf(from).getNextStartedActivity());
 		return texts((ListView) list.findViewById(R.id.list_project), R.id.project_name);
-	}
-
-	private static void request(AVUser from, AVUser to, String message) throws Exception {
-		logIn(from);
-		AddRequestService.createAddRequestInBackground(App.ctx, to, message);
-		idle();
 	}
 
 	private static void complete(AVUser user, Project project) throws Exception {

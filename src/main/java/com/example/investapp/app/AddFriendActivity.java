@@ -163,11 +163,11 @@ public class AddFriendActivity extends InvestAppBaseActivity implements
 
 			@Override
 			protected void onPost(Exception e) {
+				dialog.dismiss();
 				if (e != null) {
 					e.printStackTrace();
 					Utils.toast(ctx, R.string.pleaseCheckNetwork);
 				} else {
-					dialog.dismiss();
 					joinedFriendAdapter.updateDatas(friends);
 					// Items are removed through the iterator, which avoids
 					// ConcurrentModificationException while looping over allFriends.

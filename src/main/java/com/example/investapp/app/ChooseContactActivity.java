@@ -95,6 +95,7 @@ public class ChooseContactActivity extends InvestAppBaseActivity {
 				} else {
 					// Leaves only friends who are neither project members nor the project creator,
 					// so they are the ones who can still be invited.
+					nextFriend:
 					for (Iterator<AVUser> iterator = friends.iterator(); iterator
 							.hasNext();) {
 						AVUser friend = iterator.next();
@@ -102,8 +103,9 @@ public class ChooseContactActivity extends InvestAppBaseActivity {
 							if (friend.getObjectId().equals(
 									member.getObjectId())) {
 								iterator.remove();  
-								// Once a friend is removed, the remaining members are not scanned.
-								break;
+								// Once a friend is removed, the remaining members and the creator
+								// check are skipped.
+								continue nextFriend;
 							}
 						}
 						if (friend.getObjectId().equals(

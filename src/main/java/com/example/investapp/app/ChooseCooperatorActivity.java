@@ -96,12 +96,13 @@ public class ChooseCooperatorActivity extends InvestAppBaseActivity {
 					// Removes friends already invested in this evaluation, then the project's
 					// creator. Whatever remains becomes the selectable contacts.
 					Iterator<AVUser> iterator = friends.iterator();
+					nextFriend:
 					while(iterator.hasNext()){
 						AVUser friend = iterator.next();
 						for(AVUser member :members){
 							if(friend.getObjectId().equals(member.getObjectId())){
 								iterator.remove();
-								break;
+								continue nextFriend;
 							}
 						}
 						if(friend.getObjectId().equals(projectEval.getProject().getCreator().getObjectId())){

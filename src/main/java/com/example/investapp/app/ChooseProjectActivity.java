@@ -90,22 +90,21 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
                     // The extension is picked from the resolver's MIME type. Any type not listed
                     // here leaves it empty.
                     String postfix = "";
-                    if (cr.getType(uri).equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document"))
+                    if ("application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(cr.getType(uri)))
                         postfix = ".docx";
-                    else if (cr.getType(uri).equals("application/pdf"))
+                    else if ("application/pdf".equals(cr.getType(uri)))
                         postfix = ".pdf";
-                    else if (cr.getType(uri).equals("application/vnd.ms-powerpoint"))
+                    else if ("application/vnd.ms-powerpoint".equals(cr.getType(uri)))
                         postfix = ".ppt";
-                    else if (cr.getType(uri).equals("application/vnd.openxmlformats-officedocument.presentationml.presentation"))
+                    else if ("application/vnd.openxmlformats-officedocument.presentationml.presentation".equals(cr.getType(uri)))
                         postfix = ".pptx";
-                    else if (cr.getType(uri).equals("application/msword"))
+                    else if ("application/msword".equals(cr.getType(uri)))
                         postfix = ".doc";
                     InputStream is = cr.openInputStream(uri);
                     // The content is copied to a fixed "temp" file in the app directory and
                     // uploaded from there, so each attachment overwrites the previous copy.
                     File file = new File(PathUtils.getAppPath() + "temp");
-                    try {
-                        OutputStream os = new FileOutputStream(file);
+                    try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
                         // Copies in 8192-byte chunks until read returns -1 at the end of the
                         // stream.
                         byte[] buffer = new byte[8192];
@@ -116,9 +115,9 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
                         os.close();
                         is.close();
                     } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                        throw e;
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                     ProjectService.saveAttachmentWithFile(project, file, postfix);
                 }

@@ -50,12 +50,12 @@ public class NewProjectActivity extends InvestAppBaseActivity  {
 					"application/vnd.ms-powerpoint".equals(type)){
 				Uri fileuri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-				// The URI path is used directly as a file path, and only the last segment is
-				// shown.
+				// A file URI's path is used directly as a file path; a content URI is kept as its
+				// string. Only the last segment is shown.
 				File file=new File(fileuri.getPath());
 				filetext.setText("已选择"+file.getName());
 				
-				path=file.getPath();
+				if ("content".equals(fileuri.getScheme())) uristr=fileuri.toString(); else path=file.getPath();
 			}
 		}
         else if (Intent.ACTION_VIEW.equals(action) && type!=null &&intent.getScheme().equals("content")) {
@@ -67,7 +67,7 @@ public class NewProjectActivity extends InvestAppBaseActivity  {
 		            
 		            Uri uri=intent.getData();
 		            uristr=uri.toString();
-		            Log.i("TYPPPPPPPPPPPPPP", getContentResolver().getType(uri));
+		            Log.i("TYPPPPPPPPPPPPPP", String.valueOf(getContentResolver().getType(uri)));
 					
 				}
 			}

@@ -199,10 +199,10 @@ public class ProjectBasicInfoActivity extends InvestAppBaseActivity {
             project.setIntroduction(data.getStringExtra("text"));
         } else if (requestCode == MONEY) {
             String money = data.getStringExtra("text");
-            // A missing or empty amount only resets the label; the project keeps its previous
-            // amount.
+            // A missing or empty amount resets the label and clears the project's amount.
             if (data.getStringExtra("text") == null || data.getStringExtra("text").equals("")) {
                 investvalue.setText("未填写");
+                project.setInvestmoney(null);
             } else {
                 investvalue.setText(money);
                 project.setInvestmoney(money);

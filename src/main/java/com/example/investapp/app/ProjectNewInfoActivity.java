@@ -141,23 +141,22 @@ public class ProjectNewInfoActivity extends InvestAppBaseActivity{
 								// "application/pdf" gives ".pdf". Any type not listed leaves the
 								// suffix empty.
 								String postfix = "";
-								if (cr.getType(uri).equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document"))
+								if ("application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(cr.getType(uri)))
 									postfix = ".docx";
-								else if (cr.getType(uri).equals("application/pdf"))
+								else if ("application/pdf".equals(cr.getType(uri)))
 									postfix = ".pdf";
-								else if (cr.getType(uri).equals("application/vnd.ms-powerpoint"))
+								else if ("application/vnd.ms-powerpoint".equals(cr.getType(uri)))
 									postfix = ".ppt";
-								else if (cr.getType(uri).equals("application/vnd.openxmlformats-officedocument.presentationml.presentation"))
+								else if ("application/vnd.openxmlformats-officedocument.presentationml.presentation".equals(cr.getType(uri)))
 									postfix = ".pptx";
-								else if (cr.getType(uri).equals("application/msword"))
+								else if ("application/msword".equals(cr.getType(uri)))
 									postfix = ".doc";
 								// The content is copied in 8192-byte chunks into one fixed "temp"
 								// file under the app path, which each upload overwrites. read
 								// returns -1 at end of stream.
 								InputStream is = cr.openInputStream(uri);
 								File f = new File(PathUtils.getAppPath() + "temp");
-								try {
-									OutputStream fos = new FileOutputStream(f);
+								try (InputStream in = is; OutputStream fos = new FileOutputStream(f)) {
 									byte[] buffer = new byte[8192];
 									int count = 0;
 									while ((count = is.read(buffer, 0, 8192)) != -1) {
@@ -166,9 +165,9 @@ public class ProjectNewInfoActivity extends InvestAppBaseActivity{
 									fos.close();
 									is.close();
 								} catch (FileNotFoundException e) {
-									e.printStackTrace();
+									throw e;
 								} catch (IOException e) {
-									e.printStackTrace();
+									throw e;
 								}
 								ProjectService.saveAttachmentWithFile(project,f,postfix);
 							}

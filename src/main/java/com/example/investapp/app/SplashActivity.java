@@ -57,6 +57,7 @@ public class SplashActivity extends InvestAppBaseActivity {
         if(AVUser.getCurrentUser()!=null){//如果用户不为空，不显示注册和登录按钮
         	findViewById(R.id.regButton).setVisibility(View.GONE);
         	findViewById(R.id.loginButton).setVisibility(View.GONE);
+        	mHandler.sendEmptyMessage(GOTO_MAIN_ACTIVITY);
         }
 	}
 	public void wel_register(View v){

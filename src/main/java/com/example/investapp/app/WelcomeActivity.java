@@ -96,6 +96,13 @@ public class WelcomeActivity extends InvestAppBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving during the delay cancels the pending start of the main screen.
+		mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
+		super.onDestroy();
+	}
+
 	public void wel_register(View v){
 		mHandler.sendEmptyMessage(GOTO_REGISTER_ACTIVITY);
 	}

@@ -81,6 +81,9 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		next(welcome, MainActivity.class);
 		assertTrue(welcome.isFinishing());
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle();
+		next(splash, MainActivity.class);
 	}
 
 	@Test

@@ -164,6 +164,11 @@ public class ProjectDetailTest extends AppTest {
 		assertEquals(1, rooms.get(0).getUnreadCount());
 		String card = rooms.get(0).getLastMsg().getContent();
 		assertTrue(card, card.startsWith("//PROJECT:") && card.contains(project.getObjectId()));
+		// a member whose friend is the creator, also a member, is offered no one
+		detail = openDetail(project.getObjectId());
+		members = click(detail, detail.findViewById(R.id.project_group), ProjectMemberActivity.class);
+		choose = click(members, ((GridView) members.findViewById(R.id.usersGrid)).getAdapter().getView(2, null, null), ChooseContactActivity.class);
+		assertEquals(0, list(choose, R.id.list_contact).getCount());
 	}
 
 	/** Job 14: attachments listed, one downloaded and opened by its type, a ticked one deleted by the creator. */

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +142,9 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void phoneContactsAreAddedWhenUsersAndInvitedBySmsOtherwise() throws Exception {
+		logIn(amy);
+		start(AddFriendActivity.class, null); // contacts unreadable: the lookup fails, the spinner still goes
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		befriend(bob, amy);
 		logIn(amy);

@@ -203,7 +203,7 @@ public class ProjectListDetailTest extends AppTest {
 	/** Another app's provider that serves a pdf. */
 	public static class DocProvider extends ContentProvider {
 		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return "application/pdf"; }
+		public String getType(Uri uri) { return uri.getPath().equals("/1") ? "application/pdf" : null; }
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
 			return ParcelFileDescriptor.open(doc, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
@@ -269,6 +269,18 @@ public class ProjectListDetailTest extends AppTest {
 		for (Attach at : attached) {
 			assertArrayEquals(pdf, bytes(at));
 		}
+		// shared from the provider, which names no type for this one: a new project with it attached
+		send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://mail.docs/2"));
+		np = Robolectric.buildActivity(NewProjectActivity.class, send).setup().get();
+		np.goToProjectBasicInfoActivity(null);
+		n = (ProjectNewInfoActivity) open(np);
+		edit(n, R.id.project_name, "Memo");
+		chooseType(n, R.id.project_field, ProjectType.TOOL);
+		n.findViewById(R.id.addcontactbtn).performClick();
+		idle();
+		Project memo = ProjectService.getMyProjects(0, 10, null).get(0);
+		assertEquals("Memo", memo.getName());
+		assertArrayEquals(pdf, bytes(ProjectService.getAttachmentsByProject(memo).get(0)));
 	}
 
 	@Test
@@ -343,5 +355,13 @@ public class ProjectListDetailTest extends AppTest {
 		assertEquals("to mars", saved.getIntroduction());
 		assertEquals("80", saved.getInvestmoney());
 		assertEquals("angel club", saved.getSource());
+		// a cleared amount is cleared on the project too
+		bi = click(d, d.findViewById(R.id.editbasicinfo), ProjectBasicInfoActivity.class);
+		edit(bi, R.id.money, "");
+		bi.findViewById(R.id.savebtn).performClick();
+		idle();
+		answer(d, bi);
+		assertEquals("融资额：未填写", text(d, R.id.price));
+		assertNull(ProjectService.getProjectById(p.getObjectId()).getInvestmoney());
 	}
 }

@@ -11,6 +11,7 @@ import com.example.investapp.base.App;
 import com.example.investapp.service.chat.AddRequestService;
 import com.example.investapp.service.chat.UserService;
 import com.example.investapp.util.NetAsyncTask;
+import com.example.investapp.util.Utils;
 
 /**
  * Sends a friend request, with the typed message, to the user whose id arrives in the "userId"
@@ -33,10 +34,10 @@ public class FriendVerifyActivity extends InvestAppBaseActivity {
 				user = UserService.findUser(userId);
 			}
 
-			// The add button is wired only once the lookup finishes. onPost runs even when the
-			// lookup threw, and the button is still wired in that case.
+			// The add button is wired only once the lookup finishes, and only when it succeeded.
 			@Override
 			protected void onPost(Exception e) {
+				if (!Utils.filterException(e)) return;
 				Button addBtn = (Button) findViewById(R.id.addFriendBtn);
 				addBtn.setOnClickListener(new View.OnClickListener() {
 					@Override

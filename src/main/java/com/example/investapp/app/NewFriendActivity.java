@@ -107,6 +107,7 @@ public class NewFriendActivity extends InvestAppBaseActivity implements NewFrien
                     ConvManager.getInstance().fetchConvWithUserId(addRequest.getFromUser().getObjectId(), new AVIMConversationCreatedCallback() {
                         @Override
                         public void done(AVIMConversation conversation, AVException e) {
+                            if (!Utils.filterException(e)) return;
                             // The conversation is cached before ChatActivity opens so the chat
                             // screen can look it up by user id.
                             CacheService.registerConv(conversation);

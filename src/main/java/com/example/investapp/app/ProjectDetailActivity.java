@@ -339,6 +339,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
 
                             @Override
                             public void done(AVIMConversation avimConversation, AVException e) {
+                                if (!Utils.filterException(e)) return;
                                 msgAgent = new MsgAgent(avimConversation);
                                 CacheService.registerConv(avimConversation);
                                 // The message body is a digest of a fixed string. It is identical
@@ -353,7 +354,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
                         prefix = "";
                         toUser = project.getCreator();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         refresh();
                     }
                 });

@@ -19,6 +19,7 @@ import com.example.investapp.service.chat.chat.ConvManager;
 import com.example.investapp.service.chat.chat.MsgAgent;
 import com.example.investapp.util.NetAsyncTask;
 import com.example.investapp.util.SimpleNetTask;
+import com.example.investapp.util.Utils;
 import com.example.investapp.view.ExpandGridView;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
         Intent intent=getIntent();
         String projectId=intent.getStringExtra("projectId");
         // The project is loaded first, and refresh() is called only from onPost, so the member
-        // query always runs after the project lookup has finished.
+        // query always runs after the project lookup has finished, and only when it succeeded.
         new NetAsyncTask(App.ctx,false) {
             @Override
             protected void doInBack() throws Exception {
@@ -52,6 +53,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
 
             @Override
             protected void onPost(Exception e) {
+                if (!Utils.filterException(e)) return;
                 // The adapter wraps the members list itself, so changing that list and then
                 // calling notifyDataSetChanged redraws the grid.
                 adapter=new GroupUsersAdapter(ctx,members);
@@ -157,6 +159,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
                                 ConvManager.getInstance().fetchConvWithUserId(u.getObjectId(), new AVIMConversationCreatedCallback() {
                                     @Override
                                     public void done(AVIMConversation avimConversation, AVException e) {
+                                        if (!Utils.filterException(e)) return;
                                         msgAgent = new MsgAgent(avimConversation);
                                         CacheService.registerConv(avimConversation);
                                         msgAgent.sendText("//PROJECT:{\"name\":\"" + project.getName() + "\",\"type\":\"" + project.getType().getLabel()

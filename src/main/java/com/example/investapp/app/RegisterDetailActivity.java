@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.example.investapp.R;
+import com.example.investapp.util.Utils;
 
 /**
  * Second registration step. It takes the phone number from the previous screen, sends and verifies
@@ -41,6 +42,7 @@ public class RegisterDetailActivity extends InvestAppBaseActivity {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
 			String value = b.getString("value");
+			if (b.getString("error") != null) Utils.toast(RegisterDetailActivity.this, b.getString("error"));
 
 		}
 	};
@@ -87,8 +89,8 @@ public class RegisterDetailActivity extends InvestAppBaseActivity {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// requestSMSCode blocks, so it runs off the main thread. A failure is only logged, and
-			// the message is sent either way.
+			// requestSMSCode blocks, so it runs off the main thread. A failure is logged and its
+			// message is handed on for the handler to show; the message is sent either way.
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			try {
@@ -96,6 +98,7 @@ public class RegisterDetailActivity extends InvestAppBaseActivity {
 			} catch (AVException e) {
 				e.printStackTrace();
 				Log.i("TEST","SMSCode error");
+				data.putString("error", e.getMessage());
 			}
 			data.putString("value", phone);
 			msg.setData(data);

@@ -169,6 +169,16 @@ public class ProjectDetailTest extends AppTest {
 		members = click(detail, detail.findViewById(R.id.project_group), ProjectMemberActivity.class);
 		choose = click(members, ((GridView) members.findViewById(R.id.usersGrid)).getAdapter().getView(2, null, null), ChooseContactActivity.class);
 		assertEquals(0, list(choose, R.id.list_contact).getCount());
+		// chat unreachable: the creator still adds the member
+		logIn(creator);
+		IM.getInstance().close();
+		detail = openDetail(project.getObjectId());
+		members = click(detail, detail.findViewById(R.id.project_group), ProjectMemberActivity.class);
+		choose = click(members, ((GridView) members.findViewById(R.id.usersGrid)).getAdapter().getView(2, null, null), ChooseContactActivity.class);
+		row(choose, R.id.list_contact, 0).performClick();
+		choose.findViewById(R.id.comfirmbtn).performClick();
+		answer(members, choose);
+		assertEquals(3, ProjectService.getMembersInProject(project).size());
 	}
 
 	/** Job 14: attachments listed, one downloaded and opened by its type, a ticked one deleted by the creator. */
@@ -206,7 +216,10 @@ public class ProjectDetailTest extends AppTest {
 		AVUser creator = logIn(newUser("13800000001", "甲"));
 		Project project = project("鱼塘", "鱼塘简介", ProjectType.GAME);
 		AVUser viewer = logIn(newUser("13800000002", "乙"));
-		send(openDetail(project.getObjectId()), "想了解一下");
+		ProjectDetailActivity unfocused = openDetail(project.getObjectId()); // sent without focusing the input
+		((EditText) unfocused.findViewById(R.id.textEdit)).setText("想了解一下");
+		unfocused.findViewById(R.id.sendtxtBtn).performClick();
+		idle();
 
 		logIn(creator);
 		assertEquals(0, IM.getInstance().getRooms().size());
@@ -237,6 +250,9 @@ public class ProjectDetailTest extends AppTest {
 		AVIMMessage notice = lastMessageWith(creator);
 		assertEquals(creator.getObjectId(), notice.getFrom());
 		assertEquals(MD5Tool.getMd5("HIDE"), notice.getContent());
+		IM.getInstance().close(); // chat unreachable: the comment is still posted
+		send(openDetail(project.getObjectId()), "再问一下");
+		assertEquals(2, CommentService.getComments(0, 10, project).size());
 	}
 
 	/** Job 16: invest figures saved on the viewer's evaluation, a co-investor added and removed, invest points shown. */

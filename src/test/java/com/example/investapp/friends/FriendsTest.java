@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.example.investapp.AppTest;
@@ -31,10 +32,12 @@ import com.example.investapp.app.SearchFriendActivity;
 import com.example.investapp.app.chat.ChatActivity;
 import com.example.investapp.base.App;
 import com.example.investapp.entity.Project;
+import com.example.investapp.entity.avobject.AddRequest;
 import com.example.investapp.entity.Project.ProjectType;
 import com.example.investapp.entity.ProjectEval;
 import com.example.investapp.service.ProjectService;
 import com.example.investapp.service.chat.UserService;
+import com.example.investapp.service.chat.chat.IM;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18-22: contacts, friend requests, adding friends, person info. */
@@ -124,6 +128,17 @@ public class FriendsTest extends AppTest {
 		logIn(bob);
 		ListView bobs = contactsTab().findViewById(R.id.contacts_list);
 		assertEquals(Arrays.asList("Amy"), texts(bobs, R.id.contact_name));
+		// chat unreachable: Cat's request is still agreed, and no chat opens
+		request(cat, amy, "我是Cat");
+		logIn(amy);
+		IM.getInstance().close();
+		newFriend = start(NewFriendActivity.class, intent);
+		requests = newFriend.findViewById(R.id.newfriendslist);
+		shadowOf(newFriend).clearNextStartedActivities();
+		row(requests, "Cat").findViewById(R.id.acceptbtn).performClick();
+		idle();
+		assertNull(shadowOf(newFriend).getNextStartedActivity());
+		assertEquals("已添加", text(row(requests, "Cat"), R.id.acceptbtn));
 	}
 
 	@Test
@@ -172,6 +187,10 @@ public class FriendsTest extends AppTest {
 	public void searchByPhoneAndSendRequestWithMessage() throws Exception {
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		logIn(amy);
+		FriendVerifyActivity gone = start(FriendVerifyActivity.class, new Intent().putExtra("userId", "gone"));
+		gone.findViewById(R.id.addFriendBtn).performClick(); // the lookup failed: nothing is sent
+		idle();
+		assertEquals(0, AVObject.getQuery(AddRequest.class).count());
 		AddFriendActivity add = start(AddFriendActivity.class, null);
 		add.findViewById(R.id.phone).performClick();
 		SearchFriendActivity search = start(SearchFriendActivity.class, shadowOf(add).getNextStartedActivity());

@@ -58,6 +58,8 @@ public class ChooseContactListAdapter extends BaseAdapter
         View v = inflater.inflate(R.layout.choose_contact_item, null);
         TextView contactname_tv = (TextView)v.findViewById(R.id.contact_name);
         contactname_tv.setText(contacts.get(position).getName());
+        // A rebuilt row shows the tick the Contact keeps.
+        ((ImageView) v.findViewById(R.id.checked)).setImageResource(contacts.get(position).isChecked() ? R.drawable.ic_tick_sl : R.drawable.ic_tick_un);
         //设置头像
         RoundCornerImageView imageView4 = (RoundCornerImageView) v
                 .findViewById(R.id.head);

@@ -141,7 +141,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
 
                 // Viewers other than the creator get the group row hidden and the edit button
                 // disabled and greyed out, though it still receives its click listener below.
-                if (!AVUser.getCurrentUser().getObjectId().equals(project.getCreator().getObjectId())) {
+                if (project.getCreator() == null || !AVUser.getCurrentUser().getObjectId().equals(project.getCreator().getObjectId())) {
                     headerView.findViewById(R.id.project_group).setVisibility(View.GONE);
                     headerView.findViewById(R.id.login_driver1).setVisibility(View.GONE);
                     ((Button) headerView.findViewById(R.id.editbasicinfo)).setEnabled(false);
@@ -361,7 +361,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
 
                 // The overflow (delete) button is shown only to group members and the creator. For
                 // everyone else it keeps the visibility given in the layout.
-                if (group.contains(AVUser.getCurrentUser()) || AVUser.getCurrentUser().getObjectId().equals(project.getCreator().getObjectId())) {
+                if (group.contains(AVUser.getCurrentUser()) || project.getCreator() != null && AVUser.getCurrentUser().getObjectId().equals(project.getCreator().getObjectId())) {
                     moreBtn.setVisibility(View.VISIBLE);
                 }
                 moreBtn.setOnClickListener(new View.OnClickListener() {

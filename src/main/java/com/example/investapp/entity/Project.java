@@ -156,7 +156,7 @@ public class Project extends AVObject {
 	}
 
 	public ProjectType getType() {
-		return ProjectType.valueOf((String) get(TYPE));
+		return get(TYPE) == null ? null : ProjectType.valueOf(get(TYPE).toString());
 	}
 
 	public void setType(ProjectType type) {

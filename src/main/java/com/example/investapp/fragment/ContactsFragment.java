@@ -273,7 +273,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
 
     /**
      * Re-sorts by the remembered type and updates the request tip: hidden at zero pending
-     * requests, shown with the count otherwise.
+     * requests, shown with the count (above 99 as "99+") otherwise.
      */
     public void refreshContacts(int unhandle){
         if (contactCriteriaType == ContactCriteria.ContactCriteriaType.launchMax)
@@ -290,7 +290,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
             messageNum.setText("0");
         }else{
             msgTipsView.setVisibility(View.VISIBLE);
-            messageNum.setText("" + unhandle);
+            messageNum.setText(unhandle <= 99 ? "" + unhandle : "99+");
         }
     }
 

@@ -308,8 +308,8 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup_, int checkedId) {
                     if (view.findViewById(R.id.created).getId() == checkedId) {
-                        // Switching back to the created tab rebinds the list without a refresh;
-                        // the launched data comes from the refresh made in onCreateView.
+                        // Switching back to the created tab rebinds the list and reloads it, so a
+                        // filter picked on the other tab applies here too.
                         projectList.init(new BaseListView.DataFactory<Project>() {
                             @Override
                             public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
@@ -318,6 +318,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                                 return temp_launched;
                             }
                         }, launchprojectsListAdapter);
+                        refresh();
 
                         // config tells SearchProjectActivity which list the search applies to; it
                         // holds either "launched" or "involved".
@@ -325,7 +326,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
                     } else if (view.findViewById((R.id.involved)).getId() == checkedId) {
 
-                        // Only the first switch to the involved tab triggers a refresh
+                        // The first switch to the involved tab refreshes and sets initial
                         if(!initial)
                         {
                             projectList.init(new BaseListView.DataFactory<Project>() {
@@ -342,8 +343,8 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                         else
                         {
 
-                            // Later switches rebind the list to the involved adapter without a
-                            // refresh, so it shows the data already loaded.
+                            // Later switches rebind the list to the involved adapter and reload
+                            // it, so a filter picked on the other tab applies here too.
                             projectList.init(new BaseListView.DataFactory<Project>() {
                                 @Override
                                 public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
@@ -352,6 +353,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                                     return temp;
                                 }
                             }, involvedprojectsListAdapter);
+                            refresh();
 
 
                         }

@@ -131,15 +131,15 @@ public class ProjectService {
 		int sumOfInvest = 0;
 		for (ProjectEval projectEval : projectEvals) {
 		     if (projectEval.getInvestmoney() != null &&  projectEval.getInvesteval() != null &&
-		    		 projectEval.getFinaleval()!=null) {
+		    		 projectEval.getInvesteval().intValue() != 0 && projectEval.getFinaleval()!=null) {
 		    // Integer arithmetic truncates each term. For example, finaleval 80, investmoney 1000
 		    // and investeval 300 give 80000 / 300 = 266, not 266.67.
 		    sumOfInvestEval += projectEval.getFinaleval().intValue() *
 					            projectEval.getInvestmoney().intValue() /
 					            projectEval.getInvesteval().intValue();
 			}
-		     // Investmoney is counted here even when finaleval or investeval is null, so such rows
-		     // weigh on the average but add nothing to the numerator.
+		     // Investmoney is counted here even when finaleval or investeval is null (or investeval
+		     // is 0), so such rows weigh on the average but add nothing to the numerator.
 		     if (projectEval.getInvestmoney() != null) {
 		    sumOfInvest += projectEval.getInvestmoney().intValue();	    	 
 		     }

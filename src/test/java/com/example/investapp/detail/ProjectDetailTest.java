@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,8 @@ public class ProjectDetailTest extends AppTest {
 		assertEquals(2, list(choose, R.id.list_contact).getCount());
 		row(choose, R.id.list_contact, 0).performClick();
 		row(choose, R.id.list_contact, 1).performClick();
+		ImageView tick = (ImageView) row(choose, R.id.list_contact, 0).findViewById(R.id.checked); // a redrawn row keeps its tick
+		assertEquals(R.drawable.ic_tick_sl, shadowOf(tick.getDrawable()).getCreatedFromResId());
 		choose.findViewById(R.id.comfirmbtn).performClick();
 		answer(members, choose);
 		assertEquals(3, ProjectService.getMembersInProject(project).size());

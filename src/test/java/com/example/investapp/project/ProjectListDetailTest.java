@@ -113,6 +113,11 @@ public class ProjectListDetailTest extends AppTest {
 		idle();
 		assertEquals(Arrays.asList("B3", "B1"), names(main, R.id.projects_list));
 		assertEquals(Project.ProjectStatus.FINANCING, eval(b3).getStatus());
+		// a filter picked on one tab narrows the other too
+		filter(main, R.id.all_field, "工具软件");
+		main.findViewById(R.id.created).performClick();
+		idle();
+		assertEquals(Arrays.asList(), names(main, R.id.projects_list));
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class ProjectQueriesTest extends AppTest {
 		assertEquals(1, ProjectService.getInvestPoint(a));
 		evaluate(p2, null, ProjectStatus.COMPLETE, 3, null, null);
 		assertEquals(0, ProjectService.getInvestPoint(a));
+		evaluate(p2, null, ProjectStatus.COMPLETE, 3, 0, 5); // a zero valuation counts as none
+		assertEquals(0, ProjectService.getInvestPoint(a));
 
 		// a second evaluation of p1 (the member added twice), also complete: p1 still counts once
 		ProjectService.addProjectEval(App.ctx, a, p1);

@@ -22,6 +22,7 @@ import com.example.investapp.util.Logger;
 import com.example.investapp.util.PathUtils;
 import com.example.investapp.util.PhotoUtils;
 import com.example.investapp.util.SimpleNetTask;
+import com.example.investapp.util.Utils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -55,12 +56,12 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 	private TextView emailView;
 	
 	/**
-	 * The exception is not checked, so the views re-read the user after both successful and failed
-	 * saves.
+	 * A failed save is shown; the views re-read the user after both successful and failed saves.
 	 */
 	SaveCallback saveCallback=new SaveCallback(){
 		@Override
 		public void done(AVException e) {
+			Utils.filterException(e);
 			refresh();
 		}
 	};
@@ -223,7 +224,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 	    		startImageCrop(uri, 200, 200, CROP_REQUEST);
 	    	}else if(requestCode==CROP_REQUEST){
 	    		// The bitmap is written on the main thread and only the upload runs in the
-	    		// background. path is null when the crop result carries no bitmap.
+	    		// background. path is the crop's output file when the result carries no bitmap.
 	    		String path=saveCropAvatar(data);
 	    		new SimpleNetTask(ctx){
 	    			@Override
@@ -314,12 +315,12 @@ public class MyInfoActivity extends InvestAppBaseActivity {
     }
     /**
      * Rounds the corners (radius 10) and saves under a timestamp name in the yyMMddHHmmss pattern,
-     * for example 250102153045. Two crops within one second get the same name. Returns null when
-     * there are no extras or no bitmap.
+     * for example 250102153045. Two crops within one second get the same name. With no extras or
+     * no bitmap, returns the crop's output file, where the crop app wrote the image.
      */
     private String saveCropAvatar(Intent data) {
         Bundle extras = data.getExtras();
-        String path=null;
+        String path=PathUtils.getAvatarTmpPath();
 
         if (extras != null) {
             Bitmap bitmap = extras.getParcelable("data");

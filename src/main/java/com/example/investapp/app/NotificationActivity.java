@@ -36,6 +36,8 @@ public class NotificationActivity extends InvestAppBaseActivity implements Notif
         notificationAdapter.setListener(this);
 
         new SimpleNetTask(ctx){
+            List<Notification> loaded = new ArrayList<Notification>();
+
             @Override
             protected void doInBack() throws Exception {
                 // The ids come from the local comment table and select which comments count as
@@ -50,14 +52,15 @@ public class NotificationActivity extends InvestAppBaseActivity implements Notif
                     notification.setUser(comment.getFromUser());
                     notification.setComid(comment.getObjectId());
                     notification.setStatus(0);
-                    // datas is the adapter's own list, so new items appear only after
-                    // notifyDataSetChanged in onSucceed.
-                    datas.add(notification);
+                    // Collected off the main thread; onSucceed adds them to datas, the adapter's
+                    // own list, on the main thread.
+                    loaded.add(notification);
                 }
             }
 
             @Override
             protected void onSucceed() {
+                datas.addAll(loaded);
                 notificationAdapter.notifyDataSetChanged();
                 // Every comment fetched and shown is recorded locally through insertPollComment
                 // with the value 1.

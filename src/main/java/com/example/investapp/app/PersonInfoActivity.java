@@ -18,6 +18,7 @@ import com.example.investapp.service.chat.CacheService;
 import com.example.investapp.service.chat.UserService;
 import com.example.investapp.util.AVOSUtils;
 import com.example.investapp.util.NetAsyncTask;
+import com.example.investapp.util.Utils;
 
 import java.util.List;
 
@@ -105,6 +106,7 @@ public class PersonInfoActivity extends InvestAppBaseActivity {
 
             @Override
             protected void onPost(Exception e) {
+                if (!Utils.filterException(e)) return;
                 // Concatenating with "" turns the int into text. setText(int) would treat the
                 // number as a string resource id.
                 launchNumber.setText("" + countOfLaunch);
@@ -186,9 +188,9 @@ public class PersonInfoActivity extends InvestAppBaseActivity {
                     public void onClick(View v) {
                         Intent email = new Intent(android.content.Intent.ACTION_SEND);
                         email.setType("plain/text");
-                        // The recipient is whatever the email label currently shows, as set by
-                        // refresh().
-                        String[] emailReciver = {((TextView) findViewById(R.id.email)).getText().toString()};
+                        // The recipient is the user's stored email, not the label, which can
+                        // show the placeholder.
+                        String[] emailReciver = {user.getEmail()};
                         String emailSubject = "";
                         String emailBody = "";
                         email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);

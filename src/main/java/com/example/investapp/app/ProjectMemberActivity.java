@@ -25,6 +25,8 @@ import com.example.investapp.view.ExpandGridView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists the members of one project in a grid and lets the user add or remove them. The "projectId"
  * extra picks the project, and back() reports the final member count.
@@ -154,7 +156,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
 
                             // Every added user receives a message in a one-to-one conversation.
                             // The text is "//PROJECT:" followed by a JSON object with name, type
-                            // label, intro and objectid.
+                            // label, intro and objectid, each value quoted as JSON.
                             for(AVUser u:groups) {
                                 ConvManager.getInstance().fetchConvWithUserId(u.getObjectId(), new AVIMConversationCreatedCallback() {
                                     @Override
@@ -162,9 +164,9 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
                                         if (!Utils.filterException(e)) return;
                                         msgAgent = new MsgAgent(avimConversation);
                                         CacheService.registerConv(avimConversation);
-                                        msgAgent.sendText("//PROJECT:{\"name\":\"" + project.getName() + "\",\"type\":\"" + project.getType().getLabel()
-                                                + "\",\"intro\":\"" + project.getIntroduction()
-                                                + "\",\"objectid\":\"" + project.getObjectId() + "\"}");
+                                        msgAgent.sendText("//PROJECT:{\"name\":" + JSONObject.quote(project.getName()) + ",\"type\":" + JSONObject.quote(project.getType().getLabel())
+                                                + ",\"intro\":" + JSONObject.quote(project.getIntroduction())
+                                                + ",\"objectid\":" + JSONObject.quote(project.getObjectId()) + "}");
                                     }
                                 });
                             }

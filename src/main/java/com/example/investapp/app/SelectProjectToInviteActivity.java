@@ -14,6 +14,8 @@ import com.example.investapp.view.BaseListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists the current user's projects; picking one returns it to the caller as a text message.
  */
@@ -69,11 +71,11 @@ public class SelectProjectToInviteActivity extends InvestAppBaseActivity impleme
 
     @Override
     public void onItemClick(Project project) {
-        // The message is "//PROJECT:" followed by a JSON-style object with keys name, type, intro
-        // and objectid; getType() must not be null here.
-        chooseProjectResult("//PROJECT:{\"name\":\""+project.getName()
-                + "\",\"type\":\""+project.getType().getLabel()
-                + "\",\"intro\":\""+project.getIntroduction()
-                + "\",\"objectid\":\""+project.getObjectId()+"\"}");
+        // The message is "//PROJECT:" followed by a JSON object with keys name, type, intro and
+        // objectid, each value quoted as JSON (a missing one as ""); getType() must not be null here.
+        chooseProjectResult("//PROJECT:{\"name\":"+JSONObject.quote(project.getName())
+                + ",\"type\":"+JSONObject.quote(project.getType().getLabel())
+                + ",\"intro\":"+JSONObject.quote(project.getIntroduction())
+                + ",\"objectid\":"+JSONObject.quote(project.getObjectId())+"}");
     }
 }

@@ -140,7 +140,7 @@ public class ChatTest extends AppTest {
 		project.setCreator(AVUser.getCurrentUser());
 		project.setName("Robot");
 		project.setType(Project.ProjectType.HARDWARE);
-		project.setIntroduction("Arms");
+		project.setIntroduction("Arms \"and\"\nlegs");
 		ProjectService.createProject(App.ctx, project);
 		ActivityController<MainActivity> main = open(MainActivity.class, null);
 		ChatActivity.goByUserId(main.get(), b.getObjectId());
@@ -162,7 +162,7 @@ public class ChatTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.msg_text).getVisibility());
 		assertEquals("Robot", text(row, R.id.project_card_name));
 		assertEquals("智能硬件", text(row, R.id.project_card_type));
-		assertEquals("Arms", text(row, R.id.project_card_intro));
+		assertEquals("Arms \"and\"\nlegs", text(row, R.id.project_card_intro));
 		row.findViewById(R.id.msg_project).performClick();
 		Intent detail = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());

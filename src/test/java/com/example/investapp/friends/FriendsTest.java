@@ -267,6 +267,7 @@ public class FriendsTest extends AppTest {
 		PersonInfoActivity own = start(PersonInfoActivity.class, personIntent(amy));
 		assertEquals(View.GONE, own.findViewById(R.id.addFriendBtn).getVisibility());
 		assertEquals(View.GONE, own.findViewById(R.id.sendMsgBtn).getVisibility());
+		start(PersonInfoActivity.class, new Intent().putExtra("userId", "gone")); // a failed lookup is shown, not a crash
 	}
 
 	/** Device contacts: one whose number belongs to Bob, one Cat's, one of no user. */

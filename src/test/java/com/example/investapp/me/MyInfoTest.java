@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,11 @@ public class MyInfoTest extends AppTest {
 		}
 		assertEquals(avatar.getUrl(), head.getTag());
 		assertEquals(200, shownWidth(head)); // not the 48 px default
+		// a crop app that writes its output file and hands back no bitmap
+		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), uploaded);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		idle();
+		assertEquals("avatar_tmp", AVUser.getCurrentUser().getAVFile("avatar").getName());
 
 		// the QR code decodes to the user's id
 		QRCodeActivity qr = click(info, info.findViewById(R.id.erweimalayout), QRCodeActivity.class);

@@ -16,9 +16,7 @@ import com.example.investapp.util.Utils;
 import com.example.investapp.view.BaseListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -104,7 +102,7 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
                     // The content is copied to a fixed "temp" file in the app directory and
                     // uploaded from there, so each attachment overwrites the previous copy.
                     File file = new File(PathUtils.getAppPath() + "temp");
-                    try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
+                    try (is; OutputStream os = new FileOutputStream(file)) {
                         // Copies in 8192-byte chunks until read returns -1 at the end of the
                         // stream.
                         byte[] buffer = new byte[8192];
@@ -112,12 +110,6 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
                         while ((bytesRead = is.read(buffer, 0, 8192)) != -1) {
                             os.write(buffer, 0, bytesRead);
                         }
-                        os.close();
-                        is.close();
-                    } catch (FileNotFoundException e) {
-                        throw e;
-                    } catch (IOException e) {
-                        throw e;
                     }
                     ProjectService.saveAttachmentWithFile(project, file, postfix);
                 }

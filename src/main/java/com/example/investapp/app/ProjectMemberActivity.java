@@ -17,6 +17,7 @@ import com.example.investapp.service.chat.CacheService;
 import com.example.investapp.service.chat.UserService;
 import com.example.investapp.service.chat.chat.ConvManager;
 import com.example.investapp.service.chat.chat.MsgAgent;
+import com.example.investapp.service.chat.chat.MsgUtils;
 import com.example.investapp.util.NetAsyncTask;
 import com.example.investapp.util.SimpleNetTask;
 import com.example.investapp.util.Utils;
@@ -24,8 +25,6 @@ import com.example.investapp.view.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Lists the members of one project in a grid and lets the user add or remove them. The "projectId"
@@ -155,8 +154,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
                             adapter.notifyDataSetChanged();
 
                             // Every added user receives a message in a one-to-one conversation.
-                            // The text is "//PROJECT:" followed by a JSON object with name, type
-                            // label, intro and objectid, each value quoted as JSON.
+                            // The text is the project invite (MsgUtils.projectMsg).
                             for(AVUser u:groups) {
                                 ConvManager.getInstance().fetchConvWithUserId(u.getObjectId(), new AVIMConversationCreatedCallback() {
                                     @Override
@@ -164,9 +162,7 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
                                         if (!Utils.filterException(e)) return;
                                         msgAgent = new MsgAgent(avimConversation);
                                         CacheService.registerConv(avimConversation);
-                                        msgAgent.sendText("//PROJECT:{\"name\":" + JSONObject.quote(project.getName()) + ",\"type\":" + JSONObject.quote(project.getType().getLabel())
-                                                + ",\"intro\":" + JSONObject.quote(project.getIntroduction())
-                                                + ",\"objectid\":" + JSONObject.quote(project.getObjectId()) + "}");
+                                        msgAgent.sendText(MsgUtils.projectMsg(project));
                                     }
                                 });
                             }

@@ -18,9 +18,7 @@ import com.example.investapp.util.SimpleNetTask;
 import com.example.investapp.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -156,18 +154,12 @@ public class ProjectNewInfoActivity extends InvestAppBaseActivity{
 								// returns -1 at end of stream.
 								InputStream is = cr.openInputStream(uri);
 								File f = new File(PathUtils.getAppPath() + "temp");
-								try (InputStream in = is; OutputStream fos = new FileOutputStream(f)) {
+								try (is; OutputStream fos = new FileOutputStream(f)) {
 									byte[] buffer = new byte[8192];
 									int count = 0;
 									while ((count = is.read(buffer, 0, 8192)) != -1) {
 										fos.write(buffer, 0, count);
 									}
-									fos.close();
-									is.close();
-								} catch (FileNotFoundException e) {
-									throw e;
-								} catch (IOException e) {
-									throw e;
 								}
 								ProjectService.saveAttachmentWithFile(project,f,postfix);
 							}

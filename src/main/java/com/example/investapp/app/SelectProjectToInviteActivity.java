@@ -9,12 +9,11 @@ import com.example.investapp.R;
 import com.example.investapp.adapter.ExistProjectListAdapter;
 import com.example.investapp.entity.Project;
 import com.example.investapp.service.ProjectService;
+import com.example.investapp.service.chat.chat.MsgUtils;
 import com.example.investapp.view.BaseListView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Lists the current user's projects; picking one returns it to the caller as a text message.
@@ -71,11 +70,7 @@ public class SelectProjectToInviteActivity extends InvestAppBaseActivity impleme
 
     @Override
     public void onItemClick(Project project) {
-        // The message is "//PROJECT:" followed by a JSON object with keys name, type, intro and
-        // objectid, each value quoted as JSON (a missing one as ""); getType() must not be null here.
-        chooseProjectResult("//PROJECT:{\"name\":"+JSONObject.quote(project.getName())
-                + ",\"type\":"+JSONObject.quote(project.getType().getLabel())
-                + ",\"intro\":"+JSONObject.quote(project.getIntroduction())
-                + ",\"objectid\":"+JSONObject.quote(project.getObjectId())+"}");
+        // The message is the project invite; getType() must not be null here.
+        chooseProjectResult(MsgUtils.projectMsg(project));
     }
 }

@@ -326,37 +326,18 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
                     } else if (view.findViewById((R.id.involved)).getId() == checkedId) {
 
-                        // The first switch to the involved tab refreshes and sets initial
-                        if(!initial)
-                        {
-                            projectList.init(new BaseListView.DataFactory<Project>() {
-                                @Override
-                                public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                        throws Exception {
-                                    List<Project> temp = ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                                    return temp;
-                                }
-                            }, involvedprojectsListAdapter);
-                            refresh();
-                            initial = true;
-                        }
-                        else
-                        {
-
-                            // Later switches rebind the list to the involved adapter and reload
-                            // it, so a filter picked on the other tab applies here too.
-                            projectList.init(new BaseListView.DataFactory<Project>() {
-                                @Override
-                                public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                        throws Exception {
-                                    List<Project> temp = ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                                    return temp;
-                                }
-                            }, involvedprojectsListAdapter);
-                            refresh();
-
-
-                        }
+                        // Every switch rebinds the list to the involved adapter and reloads it, so
+                        // a filter picked on the other tab applies here too; it also sets initial.
+                        projectList.init(new BaseListView.DataFactory<Project>() {
+                            @Override
+                            public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
+                                    throws Exception {
+                                List<Project> temp = ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
+                                return temp;
+                            }
+                        }, involvedprojectsListAdapter);
+                        refresh();
+                        initial = true;
 
 
                         config = "involved";

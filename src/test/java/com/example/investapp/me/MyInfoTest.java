@@ -22,6 +22,7 @@ import com.example.investapp.app.QRCodeActivity;
 import com.example.investapp.service.chat.UserService;
 import com.example.investapp.util.PathUtils;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.nio.file.Files;
 
 import static org.junit.Assert.*;
@@ -112,7 +114,7 @@ public class MyInfoTest extends AppTest {
 		int[] pixels = new int[w * h];
 		code.getPixels(pixels, 0, w, 0, 0, w, h);
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-		assertEquals(me.getObjectId(), new QRCodeReader().decode(image).getText());
+		assertEquals(me.getObjectId(), new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText()); // a pure image; the camera-style finder misreads some ids
 	}
 
 	/** An editor opens with the stored value, never the 未填写 placeholder; back changes nothing. */

@@ -10,8 +10,8 @@ import com.avos.avoscloud.AVUser;
 import com.example.investapp.R;
 
 /**
- * Splash screen that navigates only when the register or login button is tapped; this class never
- * sends GOTO_MAIN_ACTIVITY.
+ * Splash screen: a logged-in user goes straight to the main screen; otherwise it navigates when the
+ * register or login button is tapped.
  */
 public class SplashActivity extends InvestAppBaseActivity {
 	

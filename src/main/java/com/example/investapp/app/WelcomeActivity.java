@@ -85,8 +85,8 @@ public class WelcomeActivity extends InvestAppBaseActivity {
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if(isFirstIn == false){
 			if(AVUser.getCurrentUser()!=null){
-				// Returning users without a session get no automatic navigation and must use the
-				// register or login buttons.
+				// A returning user with a session goes to the main screen after the delay; one without
+				// gets no automatic navigation and must use the register or login buttons.
 				mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, SPLASH_DELAY_MILLIS);
 			}
 		}else{

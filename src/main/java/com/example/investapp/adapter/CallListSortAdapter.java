@@ -68,11 +68,11 @@ public class CallListSortAdapter extends BaseAdapter
      * The list is kept by reference, so selection flags are written onto the caller's Criteria
      * objects.
      */
-    public CallListSortAdapter(Context context, List<Criteria> strings)
+    public CallListSortAdapter(Context context, List<Criteria> criteria)
     {
         mcontext=context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        items = strings;
+        items = criteria;
 
     }
 
@@ -121,9 +121,9 @@ public class CallListSortAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 // Every item is cleared first, so after a tap at most one criterion is selected.
-                for (Criteria i : items)
+                for (Criteria criteria : items)
                 {
-                    i.setIsSelected(false);
+                    criteria.setIsSelected(false);
                 }
 
                 if (!items.get(selectId).isSelected())

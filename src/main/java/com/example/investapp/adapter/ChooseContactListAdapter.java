@@ -61,12 +61,12 @@ public class ChooseContactListAdapter extends BaseAdapter
         // A rebuilt row shows the tick the Contact keeps.
         ((ImageView) v.findViewById(R.id.checked)).setImageResource(contacts.get(position).isChecked() ? R.drawable.ic_tick_sl : R.drawable.ic_tick_un);
         //设置头像
-        RoundCornerImageView imageView4 = (RoundCornerImageView) v
+        RoundCornerImageView avatarView = (RoundCornerImageView) v
                 .findViewById(R.id.head);
         // The avatar URL is taken from the AVUser held by the Contact.
         AVUser curUser = contacts.get(position).getInnerUser();
         String imageUrl = User.getAvatarUrl(curUser);
-        UserService.displayAvatar(imageUrl, imageView4);
+        UserService.displayAvatar(imageUrl, avatarView);
         final int index = position;
         v.setOnClickListener(new View.OnClickListener()
         {

@@ -50,10 +50,10 @@ public class CommentListAdapter extends BaseListAdapter<Comment>{
         //设置头像
         if (datas.get(index).getFromUser() != null)
         {
-            ImageView imageView4 = (ImageView) v.findViewById(R.id.contact_head);
+            ImageView avatarView = (ImageView) v.findViewById(R.id.contact_head);
             AVUser curUser = datas.get(index).getFromUser();
             String imageUrl = User.getAvatarUrl(curUser);
-            UserService.displayAvatar(imageUrl, imageView4);
+            UserService.displayAvatar(imageUrl, avatarView);
             ((TextView) v.findViewById(R.id.contact_name)).setText((String) datas.get(index)
                     .getFromUser().get("realName"));
         } else {

@@ -68,12 +68,12 @@ public class ContactsListAdapter extends BaseAdapter
         userinfo_tv.setText("发起"+contacts.get(position).getNumberOfLaunch()+"个项目 参与"+contacts.get(position).getNumberOfInvolve()+"个项目");
 
         //设置头像
-        ImageView imageView4 = (ImageView) v
+        ImageView avatarView = (ImageView) v
                 .findViewById(R.id.contact_head);
         AVUser curUser = contacts.get(position).getInnerUser();
         String imageUrl = User
                 .getAvatarUrl(curUser);
-        UserService.displayAvatar(imageUrl, imageView4);
+        UserService.displayAvatar(imageUrl, avatarView);
 
         final int index = position;
         v.setOnClickListener(new View.OnClickListener()

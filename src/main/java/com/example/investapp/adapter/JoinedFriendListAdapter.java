@@ -67,15 +67,15 @@ public class JoinedFriendListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, so no button text, colour or clickability from an
 		// earlier row needs resetting.
-		View convertView1 = inflater.inflate(R.layout.newfriend_list_item,null);
-		ImageView head=(ImageView)convertView1.findViewById(R.id.contact_head);
+		View view = inflater.inflate(R.layout.newfriend_list_item,null);
+		ImageView head=(ImageView)view.findViewById(R.id.contact_head);
 		AVUser curUser=joinedFriends.get(position).getUser();
 		UserService.displayAvatar(User.getAvatarUrl(curUser), head);
-		TextView contactname_tv=(TextView)convertView1.findViewById(R.id.contact_name);
+		TextView contactname_tv=(TextView)view.findViewById(R.id.contact_name);
 		contactname_tv.setText((String)joinedFriends.get(position).getUser().get("realName"));
-		TextView subinfo_tv=(TextView)convertView1.findViewById(R.id.subinfo);
+		TextView subinfo_tv=(TextView)view.findViewById(R.id.subinfo);
 		subinfo_tv.setText("联系人："+joinedFriends.get(position).getName());
-		final Button acceptbtn=(Button)convertView1.findViewById(R.id.acceptbtn);
+		final Button acceptbtn=(Button)view.findViewById(R.id.acceptbtn);
 		acceptbtn.setText("添加");
 		acceptbtn.setOnClickListener(new OnClickListener() {
 			
@@ -93,7 +93,7 @@ public class JoinedFriendListAdapter extends BaseAdapter{
 			acceptbtn.setClickable(false);
 			acceptbtn.setBackgroundResource(R.drawable.newfriendstatus);
 		}
-		return convertView1;
+		return view;
 	}
 	/**
 	 * Swaps in the new list reference and redraws every row.

@@ -39,7 +39,7 @@ public class MessageListAdapter extends BaseListAdapter<IMessage> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		IMessage msg = datas.get(position);
 		convertView = inflater.inflate(R.layout.message_list_item, null);
-		TextView messgae_num=(TextView)convertView.findViewById(R.id.message_num);
+		TextView message_num=(TextView)convertView.findViewById(R.id.message_num);
 		View message_num_layout=(View)convertView.findViewById(R.id.message_num_layout);
 		TextView message_name=(TextView)convertView.findViewById(R.id.message_name);
 		TextView message_info=(TextView)convertView.findViewById(R.id.message_info);
@@ -63,12 +63,12 @@ public class MessageListAdapter extends BaseListAdapter<IMessage> {
 				// 0 is View.VISIBLE. With no unread messages the badge keeps its layout default.
 				message_num_layout.setVisibility(0);
 				if(room.getUnreadCount()<=99){
-					messgae_num.setText(room.getUnreadCount()+"");
+					message_num.setText(room.getUnreadCount()+"");
 				}else {
 					// Counts above 99 collapse to "99+" in smaller text. Each row is freshly
 					// inflated, so this size never carries over to another row.
-					messgae_num.setTextSize(8);
-					messgae_num.setText("99+");
+					message_num.setTextSize(8);
+					message_num.setText("99+");
 				}
 				
 			}

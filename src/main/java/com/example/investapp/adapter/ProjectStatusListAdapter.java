@@ -44,15 +44,12 @@ public class ProjectStatusListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	/**
-	 * selectId is the row position, not an id.
-	 */
 	@Override
-	public View getView(final int selectId, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.quality_item, null);
 		TextView tvCatalog = (TextView) convertView.findViewById(R.id.call_sort_text);
-		tvCatalog.setText(items.get(selectId).getStatus().getLabel());
-		if(items.get(selectId).ischecked()){
+		tvCatalog.setText(items.get(position).getStatus().getLabel());
+		if(items.get(position).ischecked()){
 			Drawable drawable = mcontext.getResources().getDrawable(R.drawable.ic_tick_sl);
 	    	// setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
 	    	// tick would have zero size.
@@ -71,7 +68,7 @@ public class ProjectStatusListAdapter extends BaseAdapter {
 				for(ProjectStatusSelector ps:items){
 					// Compared with equals, so every entry holding the clicked status becomes
 					// checked.
-					if(ps.getStatus().equals(items.get(selectId).getStatus())){
+					if(ps.getStatus().equals(items.get(position).getStatus())){
 						ps.setIschecked(true);
 					}else {
 						ps.setIschecked(false);
@@ -80,7 +77,7 @@ public class ProjectStatusListAdapter extends BaseAdapter {
 				// Ticks are redrawn before the activity is told of the choice.
 				notifyDataSetChanged();
 				
-				((ChooseProjectStatusActivity)mcontext).chooseStatusResult(items.get(selectId).getStatus());
+				((ChooseProjectStatusActivity)mcontext).chooseStatusResult(items.get(position).getStatus());
 			}
 		});
 		return convertView;

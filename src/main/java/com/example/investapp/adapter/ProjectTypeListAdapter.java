@@ -44,15 +44,12 @@ public class ProjectTypeListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	/**
-	 * selectId is the row position, not an id.
-	 */
 	@Override
-	public View getView(final int selectId, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.quality_item, null);
 		TextView tvCatalog = (TextView) convertView.findViewById(R.id.call_sort_text);
-		tvCatalog.setText(items.get(selectId).getType().getLabel());
-		if(items.get(selectId).ischecked()){
+		tvCatalog.setText(items.get(position).getType().getLabel());
+		if(items.get(position).ischecked()){
 			Drawable drawable = mcontext.getResources().getDrawable(R.drawable.ic_tick_sl);
 	    	// The tick is drawn with these bounds; without them setCompoundDrawables shows
 	    	// nothing.
@@ -70,7 +67,7 @@ public class ProjectTypeListAdapter extends BaseAdapter {
 				// single selection: check only the clicked type
 				for(ProjectTypeSelector pt:items){
 					// Compared with equals, so all entries of the clicked type become checked.
-					if(pt.getType().equals(items.get(selectId).getType())){
+					if(pt.getType().equals(items.get(position).getType())){
 						pt.setIschecked(true);
 					}else {
 						pt.setIschecked(false);
@@ -79,7 +76,7 @@ public class ProjectTypeListAdapter extends BaseAdapter {
 				// The list redraws before chooseTypeResult is called.
 				notifyDataSetChanged();
 				
-				((ChooseProjectTypeActivity)mcontext).chooseTypeResult(items.get(selectId).getType());
+				((ChooseProjectTypeActivity)mcontext).chooseTypeResult(items.get(position).getType());
 			}
 		});
 		return convertView;

@@ -34,64 +34,64 @@ public class ProjectsListAdapter extends BaseListAdapter<Project>{
 	@Override 
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{ 
-		View convertView1;
+		View view;
 		// projects created by others show the creator's avatar and name
 		if(datas.get(position).getCreator() == null){
 			// A project with no creator uses the same plain layout as the user's own projects.
-			convertView1 = inflater.inflate(R.layout.project_style1_item, null);
+			view = inflater.inflate(R.layout.project_style1_item, null);
 		}else{
 			if(AVUser.getCurrentUser().getObjectId().equals(datas.get(position).getCreator().getObjectId())){
-				convertView1 = inflater.inflate(R.layout.project_style1_item, null);
+				view = inflater.inflate(R.layout.project_style1_item, null);
 			}else{
 				// Only this layout has creator views. The creator's realName is followed by "发起".
-				convertView1 = inflater.inflate(R.layout.project_style2_item, null);
+				view = inflater.inflate(R.layout.project_style2_item, null);
 				UserService.displayAvatar(User.getAvatarUrl(datas.get(position).getCreator()),
-						(ImageView)convertView1.findViewById(R.id.creater_head));
-				((TextView)convertView1.findViewById(R.id.creater_name)).setText(
+						(ImageView)view.findViewById(R.id.creater_head));
+				((TextView)view.findViewById(R.id.creater_name)).setText(
 						(String)datas.get(position).getCreator().get("realName") + "发起");
 			}
 		}
 
-		((TextView)convertView1.findViewById(R.id.project_name)).setText(datas.get(position).getName());
-		((TextView)convertView1.findViewById(R.id.project_intro)).setText(datas.get(position).getIntroduction());
+		((TextView)view.findViewById(R.id.project_name)).setText(datas.get(position).getName());
+		((TextView)view.findViewById(R.id.project_intro)).setText(datas.get(position).getIntroduction());
 		// With no creation time, the time text keeps its layout default.
 		if(datas.get(position).getCreate_time() != null){
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String newstring = sdf.format(datas.get(position).getCreate_time());
-			((TextView)convertView1.findViewById(R.id.project_time)).setText(newstring);
+			((TextView)view.findViewById(R.id.project_time)).setText(newstring);
 		}
 		
-		((TextView)convertView1.findViewById(R.id.project_type)).setText(datas.get(position).getType().getLabel());
+		((TextView)view.findViewById(R.id.project_type)).setText(datas.get(position).getType().getLabel());
 		
 		// A null status hides the label. Statuses without a case below keep the layout's
 		// background colour.
 		if(datas.get(position).getStatus() == null){
-			((TextView)convertView1.findViewById(R.id.project_status)).setVisibility(View.GONE);
+			((TextView)view.findViewById(R.id.project_status)).setVisibility(View.GONE);
 		}else{
-			((TextView)convertView1.findViewById(R.id.project_status)).setText(datas.get(position).getStatus().getLabel());
+			((TextView)view.findViewById(R.id.project_status)).setText(datas.get(position).getStatus().getLabel());
 			switch(datas.get(position).getStatus()){
 			case FINANCING:
-				((TextView)convertView1.findViewById(R.id.project_status)).setBackgroundColor(0xFFFF933A);
+				((TextView)view.findViewById(R.id.project_status)).setBackgroundColor(0xFFFF933A);
 				break;
 			case FOLLOWING:
-				((TextView)convertView1.findViewById(R.id.project_status)).setBackgroundColor(0xFF257CC5);
+				((TextView)view.findViewById(R.id.project_status)).setBackgroundColor(0xFF257CC5);
 				break;
 			case COMPLETE:
-				((TextView)convertView1.findViewById(R.id.project_status)).setBackgroundColor(0xFF00FF00);
+				((TextView)view.findViewById(R.id.project_status)).setBackgroundColor(0xFF00FF00);
 				break;
 			case DISCARD:
-				((TextView)convertView1.findViewById(R.id.project_status)).setBackgroundColor(0xFFCCCCCC);
+				((TextView)view.findViewById(R.id.project_status)).setBackgroundColor(0xFFCCCCCC);
 				break;
 			default:
 				break;
 			}
 		}
 		if(datas.get(position).getRating() == -1){
-			((RatingBar)convertView1.findViewById(R.id.ratingBar1)).setRating(0);
+			((RatingBar)view.findViewById(R.id.ratingBar1)).setRating(0);
 		}
-		((RatingBar)convertView1.findViewById(R.id.ratingBar1)).setRating(datas.get(position).getRating());
+		((RatingBar)view.findViewById(R.id.ratingBar1)).setRating(datas.get(position).getRating());
 		
-		convertView1.setOnClickListener(new OnClickListener() {
+		view.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -105,6 +105,6 @@ public class ProjectsListAdapter extends BaseListAdapter<Project>{
 			}
 		});
 
-		return convertView1;
+		return view;
 	} 
 }

@@ -48,11 +48,11 @@ public class QualityListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int selectId, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.quality_item, null);
 		TextView tvCatalog = (TextView) convertView.findViewById(R.id.call_sort_text);
-		tvCatalog.setText(items.get(selectId).getName());
-		if(items.get(selectId).ischecked()){
+		tvCatalog.setText(items.get(position).getName());
+		if(items.get(position).ischecked()){
 			Drawable drawable = mcontext.getResources().getDrawable(R.drawable.ic_tick_sl);
 	    	// setCompoundDrawables uses these bounds, so without them the tick would not show.
 	    	drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
@@ -69,7 +69,7 @@ public class QualityListAdapter extends BaseAdapter {
 				// single selection: check only entries with the clicked rate
 				for(Quality q:items){
 					// Every entry sharing the clicked rate is checked, not only the clicked row.
-					if(q.getRate() == items.get(selectId).getRate()){
+					if(q.getRate() == items.get(position).getRate()){
 						q.setIschecked(true);
 					}else {
 						q.setIschecked(false);
@@ -78,7 +78,7 @@ public class QualityListAdapter extends BaseAdapter {
 				// The ticks redraw before save is called.
 				notifyDataSetChanged();
 				
-				((QualityActivity)mcontext).save(items.get(selectId));
+				((QualityActivity)mcontext).save(items.get(position));
 			}
 		});
 		return convertView;

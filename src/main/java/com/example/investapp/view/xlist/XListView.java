@@ -30,7 +30,7 @@ public class XListView extends ListView {
 
 	private static final int SCROLL_DURATION = 400;
 	// the header grows by the finger's way divided by this
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int HEADER_HEIGHT_DP = 60;
 	private static final int FOOTER_HEIGHT_DP = 50;
 
@@ -272,7 +272,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 				return true;
 			}
 			break;

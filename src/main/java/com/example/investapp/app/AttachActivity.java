@@ -176,10 +176,10 @@ public class AttachActivity extends InvestAppBaseActivity implements AttachListA
             @Override
             protected void onSucceed() {
             	// Only files whose names end with an entry in R.array.fileSupport are opened, and
-            	// all of them go through getPdfFileIntent.
+            	// all of them go through getOpenFileIntent, which types the file by its ending.
             	if (checkEndsWithInStringArray(file.getName(), getResources()
         				.getStringArray(R.array.fileSupport))) {
-        			Intent intent = Utils.getPdfFileIntent(file);
+        			Intent intent = Utils.getOpenFileIntent(file);
         			startActivity(intent);
         		}
             }

@@ -64,9 +64,9 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
     /**
      * Returns the chosen project id under "projectId" with result code 1.
      */
-    public void chooseProjectResult(String proj) {
+    public void chooseProjectResult(String projectId) {
         final Intent resultIntent = new Intent();
-        resultIntent.putExtra("projectId", proj);
+        resultIntent.putExtra("projectId", projectId);
         setResult(1, resultIntent);
         finish();
     }

@@ -44,12 +44,12 @@ public class ChooseProjectStatusActivity extends InvestAppBaseActivity {
         mListView.setAdapter(mAdapter);
     }
 
-    public void chooseStatusResult(Project.ProjectStatus type) {
+    public void chooseStatusResult(Project.ProjectStatus status) {
         final Intent resultIntent = new Intent();
-        resultIntent.putExtra("label", type.getLabel());
+        resultIntent.putExtra("label", status.getLabel());
         // The id is the enum ordinal, so reordering ProjectStatus constants changes the ids
         // callers receive.
-        resultIntent.putExtra("statusid", type.ordinal());
+        resultIntent.putExtra("statusid", status.ordinal());
         setResult(1, resultIntent);
         finish();
     }

@@ -186,17 +186,17 @@ public class PersonInfoActivity extends InvestAppBaseActivity {
                 findViewById(R.id.emaillayout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent email = new Intent(android.content.Intent.ACTION_SEND);
-                        email.setType("plain/text");
+                        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        emailIntent.setType("plain/text");
                         // The recipient is the user's stored email, not the label, which can
                         // show the placeholder.
-                        String[] emailReciver = {user.getEmail()};
+                        String[] emailReceiver = {user.getEmail()};
                         String emailSubject = "";
                         String emailBody = "";
-                        email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
-                        email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-                        email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
-                        startActivity(Intent.createChooser(email, "请选择邮箱发送"));
+                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);
+                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+                        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+                        startActivity(Intent.createChooser(emailIntent, "请选择邮箱发送"));
                     }
                 });
                 // Called last because it reads the user loaded in doInBack.

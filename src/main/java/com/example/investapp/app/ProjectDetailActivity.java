@@ -61,7 +61,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
     private BaseListView<Comment> commentlist;
     private CommentListAdapter commentListAdapter;
     private EmotionEditText editText;
-    private View sendBtn, radioBtn, sendTxtBtn, moreBtn;
+    private View sendBtn, audioBtn, sendTxtBtn, moreBtn;
     private TextView price_view;
     private String project_contactway, project_jintiao, project_source;
     private TextView project_name;
@@ -81,7 +81,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
 
 
         sendBtn = findViewById(R.id.sendBtn);
-        radioBtn = findViewById(R.id.turnToAudioBtn);
+        audioBtn = findViewById(R.id.turnToAudioBtn);
         sendTxtBtn = findViewById(R.id.sendtxtBtn);
         editText = (EmotionEditText) findViewById(R.id.textEdit);
         moreBtn = findViewById(R.id.morebtn);
@@ -89,7 +89,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
         // Only the plain-text send button is used on this screen. The generic send and audio
         // buttons of the shared input bar are hidden.
         sendBtn.setVisibility(View.GONE);
-        radioBtn.setVisibility(View.GONE);
+        audioBtn.setVisibility(View.GONE);
         sendTxtBtn.setVisibility(View.VISIBLE);
 
 

@@ -94,11 +94,11 @@ public class ProjectMemberActivity extends InvestAppBaseActivity implements Grou
     }
     @Override
     public void onAddButtonClick() {
-        Intent intent2 = new Intent(this, ChooseContactActivity.class);
+        Intent intent = new Intent(this, ChooseContactActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("projectId", project.getObjectId());
-        intent2.putExtras(bundle);
-        startActivityForResult(intent2, 1);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
     }
 
     @Override

@@ -88,10 +88,10 @@ public class SearchFriendActivity extends InvestAppBaseActivity implements Searc
 
             @Override
             protected void doInBack() throws Exception {
-                List<AVUser> user = UserService.searchUserByPhone(searchName);
+                List<AVUser> matches = UserService.searchUserByPhone(searchName);
                 // A null result counts as no matches.
-                if (user != null)
-                    users.addAll(user);
+                if (matches != null)
+                    users.addAll(matches);
                 Log.i("search", "" + users.size());
             }
 

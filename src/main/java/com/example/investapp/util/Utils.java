@@ -100,7 +100,7 @@ public class Utils {
 	/**
 	 * ACTION_VIEW of the file, typed by its ending.
 	 */
-	public static Intent getPdfFileIntent(File file) {
+	public static Intent getOpenFileIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

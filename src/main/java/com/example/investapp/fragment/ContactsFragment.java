@@ -68,7 +68,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
     private XListView contactsList;
 
     //筛选
-    private CallListSortAdapter sortlist_mAdapter;
+    private CallListSortAdapter sortAdapter;
     private PopupWindow popupwindow;
     private View view;
 
@@ -124,8 +124,8 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
             items.add(new ContactCriteria("参与项目最多",false, ContactCriteria.ContactCriteriaType.involveMax));
             items.add(new ContactCriteria("完成投资项目最多",false, ContactCriteria.ContactCriteriaType.completeMax));
             items.add(new ContactCriteria("邀请我项目最多",false, ContactCriteria.ContactCriteriaType.inviteMax));
-            sortlist_mAdapter = new CallListSortAdapter(getActivity(), items);
-            sortlist_mAdapter.setListener(this);
+            sortAdapter = new CallListSortAdapter(getActivity(), items);
+            sortAdapter.setListener(this);
 
             ImageButton addcontactbtn = (ImageButton) view.findViewById(R.id.addcontactbtn);
             addcontactbtn.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
                             popupwindow.dismiss();
                         }else {
                             // A new popup is built on each opening, reusing the same adapter.
-                            initmPopupWindowView(sortlist_mAdapter);
+                            initPopupWindowView(sortAdapter);
                             popupwindow.showAsDropDown(v, 0, 0);
                         }
                     }
@@ -203,10 +203,10 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
         new NetAsyncTask(getActivity(),false) {
             List<AVUser> friends;
             List<Contact> sortUsers;
-            int haveAddRequest = 0;
+            int unhandledCount = 0;
             @Override
             protected void doInBack() throws Exception {
-                haveAddRequest = AddRequestService.countOfUnhandleRequests();
+                unhandledCount = AddRequestService.countOfUnhandleRequests();
                 friends = UserService.findFriends();
                 CacheService.registerUsers(friends);
                 CacheService.setFriendIds(AVOSUtils.getObjectIds(friends));
@@ -228,8 +228,8 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
                     Utils.toast(ctx, e.getMessage());
                 }else {
                     // Counts above 99 show as "99+" in smaller text.
-                    if (haveAddRequest <= 99) {
-                        messageNum.setText("" + haveAddRequest);
+                    if (unhandledCount <= 99) {
+                        messageNum.setText("" + unhandledCount);
                     } else {
                         messageNum.setTextSize(8);
                         messageNum.setText("99+");
@@ -238,7 +238,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
                     // The new list replaces contacts so refreshContacts reapplies the last chosen
                     // sort to fresh data.
                     contacts = sortUsers;
-                    refreshContacts(haveAddRequest);
+                    refreshContacts(unhandledCount);
                 }
             }
         }.execute();
@@ -275,7 +275,7 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
      * Re-sorts by the remembered type and updates the request tip: hidden at zero pending
      * requests, shown with the count (above 99 as "99+") otherwise.
      */
-    public void refreshContacts(int unhandle){
+    public void refreshContacts(int unhandledCount){
         if (contactCriteriaType == ContactCriteria.ContactCriteriaType.launchMax)
             Collections.sort(contacts,new SortByLaunchNumber());
         else if (contactCriteriaType == ContactCriteria.ContactCriteriaType.involveMax)
@@ -285,12 +285,12 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
         else if (contactCriteriaType == ContactCriteria.ContactCriteriaType.inviteMax)
             Collections.sort(contacts, new SortByInviteNumber());
         contactsAdapter.notifyDataSetChanged();
-        if (unhandle == 0){
+        if (unhandledCount == 0){
             msgTipsView.setVisibility(View.GONE);
             messageNum.setText("0");
         }else{
             msgTipsView.setVisibility(View.VISIBLE);
-            messageNum.setText(unhandle <= 99 ? "" + unhandle : "99+");
+            messageNum.setText(unhandledCount <= 99 ? "" + unhandledCount : "99+");
         }
     }
 
@@ -299,12 +299,12 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
      * Builds a full-width popup listing the given adapter's items; popupwindow holds it until
      * dismissed and cleared.
      */
-    public void initmPopupWindowView(ListAdapter baseAdapter) {
+    public void initPopupWindowView(ListAdapter baseAdapter) {
         // 获取自定义布局文件pop_list_view.xml的视图
         View customView = getActivity().getLayoutInflater().inflate(R.layout.pop_list_view,
                 null, false);
-        ListView sortlist_mListView = (ListView) customView.findViewById(R.id.list_sort_call);
-        sortlist_mListView.setAdapter(baseAdapter);
+        ListView sortListView = (ListView) customView.findViewById(R.id.list_sort_call);
+        sortListView.setAdapter(baseAdapter);
 
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -140,12 +140,12 @@ public class LaunchProjectsFragment extends Fragment implements CallListSortAdap
      * Builds a full-width popup for the given adapter; popupwindow holds it until dismissed and
      * cleared.
      */
-    public void initmPopupWindowView(ListAdapter baseAdapter) {
+    public void initPopupWindowView(ListAdapter baseAdapter) {
         // 获取自定义布局文件pop_list_view.xml的视图
         View customView = getActivity().getLayoutInflater().inflate(R.layout.pop_list_view,
                 null, false);
-        ListView sortlist_mListView = (ListView) customView.findViewById(R.id.list_sort_call);
-        sortlist_mListView.setAdapter(baseAdapter);
+        ListView sortListView = (ListView) customView.findViewById(R.id.list_sort_call);
+        sortListView.setAdapter(baseAdapter);
 
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -60,11 +60,11 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
     private CallListSortAdapter status_adapter;
 
     private RadioGroup radioGroup;
-    private boolean initial = false;
+    private boolean involvedLoaded = false;
 
     private ProjectFilter filter = new ProjectFilter();
 
-    private int index = 0;
+    private int checkedTabId = 0;
 
     private Drawable updrawable;
     private Drawable downdrawable;
@@ -208,7 +208,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             all_field.setTextColor(0xFF9C9C9C);
                             all_field.setCompoundDrawables(null, null, downdrawable, null);
                         } else {
-                            initmPopupWindowView(type_adapter, true, 6);
+                            initPopupWindowView(type_adapter, true, 6);
                             // Anchored one pixel below the tapped label.
                             popupwindow.showAsDropDown(v, 0, 1);
                             all_field.setTextColor(0xFF257CC5);
@@ -239,7 +239,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             project_quality.setTextColor(0xFF9C9C9C);
                             project_quality.setCompoundDrawables(null, null, downdrawable, null);
                         } else {
-                            initmPopupWindowView(rate_adapter, true, 7);
+                            initPopupWindowView(rate_adapter, true, 7);
                             popupwindow.showAsDropDown(v, 0, 1);
                             project_quality.setTextColor(0xFF257CC5);
                             project_quality.setCompoundDrawables(null, null, updrawable, null);
@@ -266,7 +266,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             project_status.setTextColor(0xFF9C9C9C);
                             project_status.setCompoundDrawables(null, null, downdrawable, null);
                         } else {
-                            initmPopupWindowView(status_adapter, true, 5);
+                            initPopupWindowView(status_adapter, true, 5);
                             popupwindow.showAsDropDown(v, 0, 1);
                             project_status.setTextColor(0xFF257CC5);
                             project_status.setCompoundDrawables(null, null, updrawable, null);
@@ -327,7 +327,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                     } else if (view.findViewById((R.id.involved)).getId() == checkedId) {
 
                         // Every switch rebinds the list to the involved adapter and reloads it, so
-                        // a filter picked on the other tab applies here too; it also sets initial.
+                        // a filter picked on the other tab applies here too; it also sets involvedLoaded.
                         projectList.init(new BaseListView.DataFactory<Project>() {
                             @Override
                             public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
@@ -337,16 +337,16 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             }
                         }, involvedprojectsListAdapter);
                         refresh();
-                        initial = true;
+                        involvedLoaded = true;
 
 
                         config = "involved";
 
                     }
 
-                    // index is set only here, so it stays 0 until the user first switches tabs.
+                    // checkedTabId is set only here, so it stays 0 until the user first switches tabs.
                     // The gesture handlers compare it against the tab ids.
-                    index = checkedId;
+                    checkedTabId = checkedId;
 
                 }
             });
@@ -435,35 +435,35 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
     /**
      * Builds a new popup on every call and stores it in popupwindow, replacing any earlier one.
-     * When isMaxHeight is set, the adapter must hold at least viewHeight items, because getView is
-     * called for each index below viewHeight. The callers pass 6 for industry, 7 for rating and 5
+     * When isMaxHeight is set, the adapter must hold at least itemCount items, because getView is
+     * called for each index below itemCount. The callers pass 6 for industry, 7 for rating and 5
      * for status; the rating list has exactly 7 entries, so all of them fit.
      */
-    public void initmPopupWindowView(ListAdapter baseAdapter, boolean isMaxHeight, int viewHeight) {
+    public void initPopupWindowView(ListAdapter baseAdapter, boolean isMaxHeight, int itemCount) {
         View customView = getActivity().getLayoutInflater().inflate(R.layout.pop_list_view, null, false);
-        ListView sortlist_mListView = (ListView) customView.findViewById(R.id.list_sort_call);
+        ListView sortListView = (ListView) customView.findViewById(R.id.list_sort_call);
 
         int totalHeight = 0;
         if(isMaxHeight){
-            // Size the list to fit the first viewHeight items
-            for(int i = 0; i < viewHeight; i++) {
-                View view = baseAdapter.getView(i, null, sortlist_mListView);
+            // Size the list to fit the first itemCount items
+            for(int i = 0; i < itemCount; i++) {
+                View itemView = baseAdapter.getView(i, null, sortListView);
                 // Both specs are 0, which is MeasureSpec.UNSPECIFIED, so each row measures at its
                 // natural size with no parent constraint.
-                view.measure(0, 0);
+                itemView.measure(0, 0);
                 // Each row adds its own height plus one divider. For example, 6 rows of 40px with
                 // 1px dividers give a list height of 246px.
-                int list_child_item_height = view.getMeasuredHeight() + sortlist_mListView.getDividerHeight();
+                int list_child_item_height = itemView.getMeasuredHeight() + sortListView.getDividerHeight();
                 totalHeight +=list_child_item_height;
             }
 
-            ViewGroup.LayoutParams params = sortlist_mListView.getLayoutParams();
+            ViewGroup.LayoutParams params = sortListView.getLayoutParams();
             params.height  = totalHeight;
-            sortlist_mListView.setLayoutParams(params);
+            sortListView.setLayoutParams(params);
 
         }
 
-        sortlist_mListView.setAdapter(baseAdapter);
+        sortListView.setAdapter(baseAdapter);
 
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -514,7 +514,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
             // Rebinds the list to the launched data only when the created tab was the last one
             // checked; nothing is refreshed here.
-            if(view.findViewById(R.id.created).getId() == index)
+            if(view.findViewById(R.id.created).getId() == checkedTabId)
             {
 
                 projectList.init(new BaseListView.DataFactory<Project>() {
@@ -532,12 +532,12 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
         @Override
         public boolean right() {
             Log.i("rrrrrrrrrrrrrrrrrrr", "LEFT");
-            if(view.findViewById(R.id.involved).getId() == index)
+            if(view.findViewById(R.id.involved).getId() == checkedTabId)
             {
-                // Follows the same first-time rule as the tab listener and shares the initial flag
+                // Follows the same first-time rule as the tab listener and shares the involvedLoaded flag
                 // with it, so only one of the two paths triggers the first refresh of the involved
                 // list.
-                if(!initial)
+                if(!involvedLoaded)
                 {
                     projectList.init(new BaseListView.DataFactory<Project>() {
                         @Override
@@ -548,7 +548,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                         }
                     }, involvedprojectsListAdapter);
                     refresh();
-                    initial = true;
+                    involvedLoaded = true;
                 }
                 else
                 {

@@ -108,8 +108,8 @@ public class ProjectService {
 			 q.whereEqualTo("creator", AVUser.getCurrentUser());
 			 queries.add(q);
 			
-             AVQuery query1 = AVRelation.reverseQuery("Project", "group", AVUser.getCurrentUser());
-             queries.add(query1);
+             AVQuery groupQuery = AVRelation.reverseQuery("Project", "group", AVUser.getCurrentUser());
+             queries.add(groupQuery);
              // Projects the current user created OR is a "group" member of. No sort order is set,
              // so paging order depends on the server.
              AVQuery<Project> mainQuery = AVQuery.or(queries);
@@ -150,15 +150,15 @@ public class ProjectService {
 		if (sumOfInvest != 0) {
 			double result = (sumOfInvestEval + 0.0) / sumOfInvest;
 
-           p = (int) saven(result, 0);
+           p = (int) round(result, 0);
 		}
 		return p;
 	}
 	/**
 	 * Rounds x to n decimals with Math.round, which rounds halves upward. For example,
-	 * saven(2.346, 2) gives 234.6, then 235, then 2.35, and saven(-2.5, 0) gives -2.0.
+	 * round(2.346, 2) gives 234.6, then 235, then 2.35, and round(-2.5, 0) gives -2.0.
 	 */
-	public static double saven(double x, int n) {
+	public static double round(double x, int n) {
 		double pf = Math.pow(10, n);
 		return Math.round(x * pf) / pf;
 	} 
@@ -265,18 +265,18 @@ public class ProjectService {
 		AVQuery<ProjectEval> q = AVObject.getQuery(ProjectEval.class);
 		q.include("project");
 
-		AVQuery query1 = AVRelation.reverseQuery("Project", "group", user);
-		query1.whereNotEqualTo("creator", AVUser.getCurrentUser());
-		query1.include("creator");
-		AVQuery<ProjectEval> temp_p = AVObject.getQuery(ProjectEval.class);
+		AVQuery involvedQuery = AVRelation.reverseQuery("Project", "group", user);
+		involvedQuery.whereNotEqualTo("creator", AVUser.getCurrentUser());
+		involvedQuery.include("creator");
+		AVQuery<ProjectEval> evalQuery = AVObject.getQuery(ProjectEval.class);
 		// Every project where the user is in "group" and the current user is not the creator gets
 		// an evaluation with status FINANCING if the lookup finds none. This runs before the type
-		// filter is added to query1, so it covers all types.
-		for (Project p : (List<Project>) query1.find()) {
-			   temp_p.whereEqualTo("user", user);
-			   temp_p.whereEqualTo("project", p);
-			   if (temp_p.find().size() == 0) {
-				   // Creator is included on query1, so getCreator is loaded here.
+		// filter is added to involvedQuery, so it covers all types.
+		for (Project p : (List<Project>) involvedQuery.find()) {
+			   evalQuery.whereEqualTo("user", user);
+			   evalQuery.whereEqualTo("project", p);
+			   if (evalQuery.find().size() == 0) {
+				   // Creator is included on involvedQuery, so getCreator is loaded here.
 				   System.out.println("NOT FOUND" + p.getName() + p.getCreator().getUsername());
 				   ProjectEval projectEval = new ProjectEval();
 				   projectEval.setProject(p);
@@ -287,10 +287,10 @@ public class ProjectService {
 		}
 		// Unlike getMyProjects, filter must not be null here.
 		if (filter.getProjectTypeCriteria().getProjectType() != null) {
-			query1.whereEqualTo("type", filter.getProjectTypeCriteria()
+			involvedQuery.whereEqualTo("type", filter.getProjectTypeCriteria()
 					.getProjectType());
 		}
-		q.whereMatchesQuery("project", query1);
+		q.whereMatchesQuery("project", involvedQuery);
 		q.whereEqualTo("user", AVUser.getCurrentUser());
 		if (filter.getProjectRateCriteria().getRate() != -1) {
 			if (filter.getProjectRateCriteria().getRate() == 0) {
@@ -550,15 +550,15 @@ public class ProjectService {
 		}
 		
 		public static List<Attach> getAttachmentsByProject(Project project) throws AVException {
-			AVRelation group = project.getRelation("attachments");
-			AVQuery query = group.getQuery();
+			AVRelation attachments = project.getRelation("attachments");
+			AVQuery query = attachments.getQuery();
 			return query.find();
 		    }
 		
 		public static void deleteAttachmentFromProject(Project project, Attach attach) throws AVException {
-		AVRelation group = project.getRelation("attachments");
+		AVRelation attachments = project.getRelation("attachments");
 		// This only removes the link; the Attach object and its file are not deleted.
-		group.remove(attach);
+		attachments.remove(attach);
 		project.save();
 	    }
 		

@@ -46,7 +46,7 @@ public class JoinedFriendListAdapter extends BaseAdapter{
 		Log.i("size", joinedfriends.size()+"");
 		this.mcontext=context;
 		this.joinedFriends=joinedfriends;
-	    this.inflater=(LayoutInflater)mcontext.getSystemService(mcontext.LAYOUT_INFLATER_SERVICE); 
+	    this.inflater=(LayoutInflater)mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 	@Override
 	public int getCount() {

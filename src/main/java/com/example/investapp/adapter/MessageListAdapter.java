@@ -40,7 +40,7 @@ public class MessageListAdapter extends BaseListAdapter<IMessage> {
 		IMessage msg = datas.get(position);
 		convertView = inflater.inflate(R.layout.message_list_item, null);
 		TextView message_num=(TextView)convertView.findViewById(R.id.message_num);
-		View message_num_layout=(View)convertView.findViewById(R.id.message_num_layout);
+		View message_num_layout=convertView.findViewById(R.id.message_num_layout);
 		TextView message_name=(TextView)convertView.findViewById(R.id.message_name);
 		TextView message_info=(TextView)convertView.findViewById(R.id.message_info);
 		ImageView message_head=(ImageView)convertView.findViewById(R.id.message_head);

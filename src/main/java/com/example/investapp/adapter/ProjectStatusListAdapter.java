@@ -27,7 +27,7 @@ public class ProjectStatusListAdapter extends BaseAdapter {
 	public ProjectStatusListAdapter(Context context,List<ProjectStatusSelector> items){
 		this.mcontext=context;
 		this.items=items;
-		this.inflater=(LayoutInflater)mcontext.getSystemService(mcontext.LAYOUT_INFLATER_SERVICE); 
+		this.inflater=(LayoutInflater)mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 	@Override
 	public int getCount() {

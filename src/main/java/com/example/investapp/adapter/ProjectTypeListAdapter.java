@@ -27,7 +27,7 @@ public class ProjectTypeListAdapter extends BaseAdapter {
 	public ProjectTypeListAdapter(Context context,List<ProjectTypeSelector> items){
 		this.mcontext=context;
 		this.items=items;
-		this.inflater=(LayoutInflater)mcontext.getSystemService(mcontext.LAYOUT_INFLATER_SERVICE); 
+		this.inflater=(LayoutInflater)mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 	@Override
 	public int getCount() {

@@ -48,7 +48,7 @@ public class ProjectsListAdapter extends BaseListAdapter<Project>{
 				UserService.displayAvatar(User.getAvatarUrl(datas.get(position).getCreator()),
 						(ImageView)view.findViewById(R.id.creater_head));
 				((TextView)view.findViewById(R.id.creater_name)).setText(
-						(String)datas.get(position).getCreator().get("realName") + "发起");
+						datas.get(position).getCreator().get("realName") + "发起");
 			}
 		}
 
@@ -66,7 +66,7 @@ public class ProjectsListAdapter extends BaseListAdapter<Project>{
 		// A null status hides the label. Statuses without a case below keep the layout's
 		// background colour.
 		if(datas.get(position).getStatus() == null){
-			((TextView)view.findViewById(R.id.project_status)).setVisibility(View.GONE);
+			view.findViewById(R.id.project_status).setVisibility(View.GONE);
 		}else{
 			((TextView)view.findViewById(R.id.project_status)).setText(datas.get(position).getStatus().getLabel());
 			switch(datas.get(position).getStatus()){

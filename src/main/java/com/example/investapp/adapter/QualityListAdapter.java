@@ -29,7 +29,7 @@ public class QualityListAdapter extends BaseAdapter {
 	 */
 	public QualityListAdapter(Context context,List<Quality> items){
 		this.mcontext=context;
-		this.inflater=(LayoutInflater)mcontext.getSystemService(mcontext.LAYOUT_INFLATER_SERVICE); 
+		this.inflater=(LayoutInflater)mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		this.items=items;
 	}
 	@Override

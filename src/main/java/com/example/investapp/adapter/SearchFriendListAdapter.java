@@ -44,7 +44,7 @@ public class SearchFriendListAdapter extends BaseListAdapter<AVUser> {
 		// or listeners from another position.
 		View v = inflater.inflate(R.layout.newfriend_list_item, null);
 		TextView subinfo = (TextView) v.findViewById(R.id.subinfo);
-		subinfo.setText("我是" + (String) datas.get(position).get("realName"));
+		subinfo.setText("我是" + datas.get(position).get("realName"));
 		TextView name = (TextView) v.findViewById(R.id.contact_name);
 		name.setText((String) datas.get(position).get("realName"));
 		ImageView head = (ImageView) v.findViewById(R.id.contact_head);

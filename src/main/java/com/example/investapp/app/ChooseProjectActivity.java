@@ -49,8 +49,7 @@ public class ChooseProjectActivity extends InvestAppBaseActivity implements Exis
         mListView.init(new BaseListView.DataFactory<Project>() {
             @Override
             public List<Project> getDatas(int skip, int limit, List<Project> currentDatas) throws Exception {
-                List<Project> result = ProjectService.getMyProjects(skip, limit, null);
-                return result;
+                return ProjectService.getMyProjects(skip, limit, null);
             }
         }, mAdapter);
         refresh();

@@ -91,14 +91,14 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 		schoolView=(TextView)findViewById(R.id.schooltext);
 		emailView=(TextView)findViewById(R.id.emailtext);
 		//获得布局
-		View headinfo=(View)findViewById(R.id.headpng);
-		View realname=(View)findViewById(R.id.realnamelayout);
-		View phone=(View)findViewById(R.id.phonelayout);
-		View work=(View)findViewById(R.id.worklayout);
-		View company=(View)findViewById(R.id.companylayout);
-		View school=(View)findViewById(R.id.schoollayout);
-		View email=(View)findViewById(R.id.emaillayout);
-		View qr=(View)findViewById(R.id.erweimalayout);
+		View headinfo=findViewById(R.id.headpng);
+		View realname=findViewById(R.id.realnamelayout);
+		View phone=findViewById(R.id.phonelayout);
+		View work=findViewById(R.id.worklayout);
+		View company=findViewById(R.id.companylayout);
+		View school=findViewById(R.id.schoollayout);
+		View email=findViewById(R.id.emaillayout);
+		View qr=findViewById(R.id.erweimalayout);
 		
 		//设置布局监听
 		headinfo.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 				startActivity(intent);
 			}
 		});
-		View logout=(View) findViewById(R.id.logoutlayout);
+		View logout=findViewById(R.id.logoutlayout);
 		logout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -272,12 +272,12 @@ public class MyInfoActivity extends InvestAppBaseActivity {
 		companystr= (String) curUser.get("company");
 		schoolstr=(String) curUser.get("school");
 		emailstr=curUser.getEmail();
-		if((String)curUser.get("company")!=null && !((String)curUser.get("company")).equals("")){
+		if(curUser.get("company")!=null && !curUser.get("company").equals("")){
 			companyView.setText((String)curUser.get("company"));
 		}else{
 			companyView.setText("未填写");
 		}
-		if((String)curUser.get("school")!=null && !((String)curUser.get("school")).equals("")){
+		if(curUser.get("school")!=null && !curUser.get("school").equals("")){
 			schoolView.setText((String)curUser.get("school"));
 		}else{
 			schoolView.setText("未填写");

@@ -193,14 +193,14 @@ public class ProjectBasicInfoActivity extends InvestAppBaseActivity {
             // An empty text shows 未填写 on screen, yet the empty string is still stored on the
             // project.
             projectsourcetxt.setText(data.getStringExtra("text").equals("") ? "未填写" : data.getStringExtra("text"));
-            project.setSource((data.getStringExtra("text")));
+            project.setSource(data.getStringExtra("text"));
         } else if (requestCode == PROJECTDESP) {
             projectdescription.setText(data.getStringExtra("text").equals("") ? "未填写" : data.getStringExtra("text"));
             project.setIntroduction(data.getStringExtra("text"));
         } else if (requestCode == MONEY) {
             String money = data.getStringExtra("text");
             // A missing or empty amount resets the label and clears the project's amount.
-            if (data.getStringExtra("text") == null || data.getStringExtra("text").equals("")) {
+            if (money == null || money.equals("")) {
                 investvalue.setText("未填写");
                 project.setInvestmoney(null);
             } else {

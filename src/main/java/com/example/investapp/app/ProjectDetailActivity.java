@@ -123,8 +123,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
                 commentlist.init(new BaseListView.DataFactory<Comment>() {
                     @Override
                     public List<Comment> getDatas(int skip, int limit, List<Comment> currentDatas) throws Exception {
-                        List<Comment> result = CommentService.getComments(skip, limit, project);
-                        return result;
+                        return CommentService.getComments(skip, limit, project);
                     }
                 }, commentListAdapter);
                 // The first page of comments is loaded right after init, before the header is
@@ -153,7 +152,7 @@ public class ProjectDetailActivity extends InvestAppBaseActivity implements Comm
                 // the unit 万元, so 50 reads as "融资额：50万元".
                 price_view.setText("融资额：" + (project.getInvestmoney() == null ? "未填写" :
                         project.getInvestmoney() + "万元"));
-                View visibleforme = (View) headerView.findViewById(R.id.visibleforme);
+                View visibleforme = headerView.findViewById(R.id.visibleforme);
                 ImageView me_head = (ImageView) headerView.findViewById(R.id.me_head);
                 if(project.getCreator() != null) {
                     UserService.displayAvatar(User.getAvatarUrl(project.getCreator()), me_head);

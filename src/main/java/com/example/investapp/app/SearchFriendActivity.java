@@ -48,7 +48,7 @@ public class SearchFriendActivity extends InvestAppBaseActivity implements Searc
                 // Dashes are stripped before both the empty check and the query, so "138-0000"
                 // searches "1380000" and input made only of dashes runs no search.
                 if(et.getText().toString().replace("-","").length()!=0) {
-                    search(et.getText().toString().replace("-","").toString());
+                    search(et.getText().toString().replace("-",""));
                 }
             }
         });

@@ -64,8 +64,7 @@ public class SearchProjectActivity extends InvestAppBaseActivity {
             public List<Project> getDatas(int skip, int limit,
                                           List<Project> currentDatas) throws Exception {
 
-                List<Project> result = ProjectService.searchProjects(skip, limit,keyword,mode);
-                return result;
+                return ProjectService.searchProjects(skip, limit,keyword,mode);
             }
         }, projectsAdapter);
         refresh();

@@ -39,8 +39,7 @@ public class SelectProjectToInviteActivity extends InvestAppBaseActivity impleme
                            @Override
                            public List<Project> getDatas(int skip, int limit,
                                                          List<Project> currentDatas) throws Exception {
-                               List<Project> result = ProjectService.getAllMyProjects(skip, limit);
-                               return result;
+                               return ProjectService.getAllMyProjects(skip, limit);
                            }
                        }, mAdapter);
                        refresh();

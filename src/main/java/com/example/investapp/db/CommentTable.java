@@ -55,9 +55,7 @@ public class CommentTable {
 	}
 
 	private String createCommentByCursor(Cursor c) {
-		String comment_id = null;
-		comment_id = c.getString(c.getColumnIndex(COMMENTID));
-		return comment_id;
+		return c.getString(c.getColumnIndex(COMMENTID));
 	}
 
 	/**

@@ -49,9 +49,7 @@ public class TempMsgTable {
     }
 
     private String createTempMsgByCursor(Cursor c) {
-            String content = null;
-            content = c.getString(c.getColumnIndex(CONTENT));
-            return content;
+            return c.getString(c.getColumnIndex(CONTENT));
     }
     
     /**

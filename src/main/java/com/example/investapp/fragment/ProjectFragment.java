@@ -291,8 +291,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                 @Override
                 public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                         throws Exception {
-                    List<Project> temp_launched = ProjectService.getMyProjects(skip, limit, filter);
-                    return temp_launched;
+                    return ProjectService.getMyProjects(skip, limit, filter);
                 }
             }, launchprojectsListAdapter);
 
@@ -314,8 +313,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             @Override
                             public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                                     throws Exception {
-                                List<Project> temp_launched = ProjectService.getMyProjects(skip, limit, filter);
-                                return temp_launched;
+                                return ProjectService.getMyProjects(skip, limit, filter);
                             }
                         }, launchprojectsListAdapter);
                         refresh();
@@ -332,8 +330,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                             @Override
                             public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                                     throws Exception {
-                                List<Project> temp = ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                                return temp;
+                                return ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
                             }
                         }, involvedprojectsListAdapter);
                         refresh();
@@ -521,8 +518,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                     @Override
                     public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                             throws Exception {
-                        List<Project> temp_launched = ProjectService.getMyProjects(skip, limit, filter);
-                        return temp_launched;
+                        return ProjectService.getMyProjects(skip, limit, filter);
                     }
                 }, launchprojectsListAdapter);
             }
@@ -543,8 +539,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                         @Override
                         public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                                 throws Exception {
-                            List<Project> temp = ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                            return temp;
+                            return ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
                         }
                     }, involvedprojectsListAdapter);
                     refresh();
@@ -557,8 +552,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                         @Override
                         public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
                                 throws Exception {
-                            List<Project> temp = ProjectService.getInvolvedProjects(skip, limit,AVUser.getCurrentUser(), filter);
-                            return temp;
+                            return ProjectService.getInvolvedProjects(skip, limit,AVUser.getCurrentUser(), filter);
                         }
                     }, involvedprojectsListAdapter);
 

@@ -116,8 +116,7 @@ public class ProjectService {
 				mainQuery.limit(limit);
 				mainQuery.skip(skip);
 				mainQuery.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
-				List<Project> members = mainQuery.find();
-			  return members;
+				return mainQuery.find();
 	}
 
 	// 根据已完成项目计算用户的投资积分
@@ -225,21 +224,18 @@ public class ProjectService {
 			  mainquery.include("creator");
 			  mainquery.whereContainedIn("objectId", ids);
 			  mainquery.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
-			  List<Project> projects = mainquery.find();
-			  return projects;
+			  return mainquery.find();
 	}
 		
 	// 获取邀请项目的数量
 	public static int getCountOfInviteProjectsByUser(AVUser user) throws AVException {
-		int result = 0;
 	           // Counts projects created by the given user that include the current user in
 	           // "group".
 	           AVQuery  query = AVRelation.reverseQuery("Project", "group", AVUser.getCurrentUser());
 				query.whereEqualTo("creator", user);
 	            query.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
 	
-				result += query.count();
-		return result;
+				return query.count();
 	}
 		
    public static List<Project> getInviteProjectsByUser(AVUser user)
@@ -568,8 +564,7 @@ public class ProjectService {
             q.whereEqualTo("user", user);
             q.whereEqualTo("project", project);
             q.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
-            ProjectEval projectEval = q.getFirst();
-            return projectEval;
+            return q.getFirst();
 		}
 		
 	public static void updateProjectEvalByUser(Context ctx,

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +54,6 @@ public class AddFriendActivity extends InvestAppBaseActivity implements
 		joinedFriendAdapter = new JoinedFriendListAdapter(this, friends);
 		joinedFriendAdapter.setClickListener(this);
 		allContactListAdapter = new AllContactListAdapter(this, allFriends);
-		LayoutInflater.from(this);
 		allContactsList.setAdapter(allContactListAdapter);
 		et.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -75,7 +75,6 @@ public class NewProjectActivity extends InvestAppBaseActivity  {
         	if("application/pdf".equals(type)||"application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(type)||
 					"application/msword".equals(type)||"application/vnd.openxmlformats-officedocument.presentationml.presentation".equals(type)||
 					"application/vnd.ms-powerpoint".equals(type)){
-        		Uri fileuri=(Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         		System.out.println();
         		File file=new File(intent.getData().getPath());
         		filetext.setText("已选择"+file.getName());

@@ -41,7 +41,6 @@ public class RegisterDetailActivity extends InvestAppBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
-			String value = b.getString("value");
 			if (b.getString("error") != null) Utils.toast(RegisterDetailActivity.this, b.getString("error"));
 
 		}

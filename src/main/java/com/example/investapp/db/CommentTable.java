@@ -72,7 +72,6 @@ public class CommentTable {
 			cv.put(POLLSTATUS, 0);
 			db.insert(COMMENT_TABLE, null, cv);
 		} else {
-			int isPolled = cursor.getInt(cursor.getColumnIndex(STATUS));
 			ContentValues cv = new ContentValues();
 			cv.put(STATUS, status);
 			db.update(COMMENT_TABLE, cv, COMMENTID + "=?", new String[] { comid });
@@ -133,7 +132,6 @@ public class CommentTable {
 			cv.put(POLLSTATUS, status);
 			db.insert(COMMENT_TABLE, null, cv);
 		} else {
-			int isPolled = cursor.getInt(cursor.getColumnIndex(STATUS));
 			ContentValues cv = new ContentValues();
 			cv.put(POLLSTATUS, status);
 			db.update(COMMENT_TABLE, cv, COMMENTID + "=?", new String[] { comid });

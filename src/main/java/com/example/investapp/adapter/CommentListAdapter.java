@@ -106,7 +106,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment>{
                                 protected void onSucceed() {
                                     ((ProjectDetailActivity) ctx).refresh();
                                 }
-                            }.execute(new Void[0]);
+                            }.execute();
                             // The dialog closes right away, before the delete finishes.
                             dialog.dismiss();
                         }

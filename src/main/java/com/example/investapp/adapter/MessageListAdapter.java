@@ -60,8 +60,8 @@ public class MessageListAdapter extends BaseListAdapter<IMessage> {
 			message_name.setText(ConvManager.nameOfConv(room.getConv()));
 			
 			if(room.getUnreadCount()!=0){
-				// 0 is View.VISIBLE. With no unread messages the badge keeps its layout default.
-				message_num_layout.setVisibility(0);
+				// With no unread messages the badge keeps its layout default.
+				message_num_layout.setVisibility(View.VISIBLE);
 				if(room.getUnreadCount()<=99){
 					message_num.setText(room.getUnreadCount()+"");
 				}else {

@@ -70,7 +70,7 @@ public class ChooseCooperatorActivity extends InvestAppBaseActivity {
 								finish();
 							}
 						});
-			};
+			}
 
 		}.execute();
 

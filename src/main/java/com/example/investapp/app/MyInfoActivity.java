@@ -331,8 +331,6 @@ public class MyInfoActivity extends InvestAppBaseActivity {
                 path=PathUtils.getAvatarDir()+filename;
                 Logger.d("save bitmap to " + path);
                 PhotoUtils.saveBitmap(PathUtils.getAvatarDir(), filename, bitmap, true);
-                if (bitmap != null && !bitmap.isRecycled()) {
-                }
             }
         }
         return path;

@@ -83,7 +83,7 @@ public class WelcomeActivity extends InvestAppBaseActivity {
 		// The flag defaults to true, so a fresh install goes to the guide; this class never writes
 		// the flag.
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
-		if(isFirstIn == false){
+		if(!isFirstIn){
 			if(AVUser.getCurrentUser()!=null){
 				// A returning user with a session goes to the main screen after the delay; one without
 				// gets no automatic navigation and must use the register or login buttons.

@@ -308,9 +308,9 @@ public class ContactsFragment extends BackHandledFragment implements XListView.I
 
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitting the list.
-        popupwindow.setWidth(-1);
-        popupwindow.setHeight(-2);
+        // full width, height fitting the list
+        popupwindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 自定义view添加触摸事件
         customView.setOnTouchListener(new View.OnTouchListener() {
 

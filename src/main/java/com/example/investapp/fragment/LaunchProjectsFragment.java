@@ -149,9 +149,8 @@ public class LaunchProjectsFragment extends Fragment implements CallListSortAdap
 
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        popupwindow.setWidth(-1);
-        popupwindow.setHeight(-2);
+        popupwindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 自定义view添加触摸事件
         customView.setOnTouchListener(new View.OnTouchListener() {
 

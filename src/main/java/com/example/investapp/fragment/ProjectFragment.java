@@ -149,9 +149,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
             items.add(new ProjectTypeCriteria("所有行业", true, null));
             for (Project.ProjectType pt : Project.ProjectType.values()) {
-                // valueOf(pt.name()) yields pt itself.
-                items.add(new ProjectTypeCriteria(pt.getLabel(), false, Project.ProjectType.valueOf
-                        (pt.name())));
+                items.add(new ProjectTypeCriteria(pt.getLabel(), false, pt));
             }
 
 
@@ -182,8 +180,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
             items_status.add(new ProjectStatusCriteria("所有状态", true, null));
             for (Project.ProjectStatus ps : Project.ProjectStatus.values())
             {
-                items_status.add(new ProjectStatusCriteria(ps.getLabel(), false,
-                        Project.ProjectStatus.valueOf(ps.name())));
+                items_status.add(new ProjectStatusCriteria(ps.getLabel(), false, ps));
             }
 
 
@@ -322,7 +319,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                         // holds either "launched" or "involved".
                         config = "launched";
 
-                    } else if (view.findViewById((R.id.involved)).getId() == checkedId) {
+                    } else if (view.findViewById(R.id.involved).getId() == checkedId) {
 
                         // Every switch rebinds the list to the involved adapter and reloads it, so
                         // a filter picked on the other tab applies here too; it also sets involvedLoaded.

@@ -243,7 +243,6 @@ public class ProjectService {
 		List<Project> result = new ArrayList<Project>();
 		AVQuery query = AVRelation.reverseQuery("Project", "group", AVUser.getCurrentUser());
 		query.whereEqualTo("creator", user);
-		query.whereEqualTo("creator", user);
 		query.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
 		query.include("creator");
 		

@@ -76,22 +76,22 @@ public class AddFriendActivity extends InvestAppBaseActivity implements
 		// Keeps entries whose phone or name starts with the input, and an empty input keeps
 		// everything. Only the adapters receive the filtered lists, while friends and allFriends
 		// stay unchanged.
-		List<JoinedFriend> temp = new ArrayList<JoinedFriend>();
+		List<JoinedFriend> matchedFriends = new ArrayList<JoinedFriend>();
 		for (JoinedFriend jf : friends) {
 			if (jf.getPhone().startsWith(phone)
 					|| jf.getName().startsWith(phone)) {
-				temp.add(jf);
+				matchedFriends.add(jf);
 			}
 		}
-		List<InvitedContact> temp2 = new ArrayList<InvitedContact>();
+		List<InvitedContact> matchedContacts = new ArrayList<InvitedContact>();
 		for (InvitedContact ic : allFriends) {
 			if (ic.getPhone().startsWith(phone)
 					|| ic.getName().startsWith(phone)) {
-				temp2.add(ic);
+				matchedContacts.add(ic);
 			}
 		}
-		joinedFriendAdapter.updateDatas(temp);
-		allContactListAdapter.updateDatas(temp2);
+		joinedFriendAdapter.updateDatas(matchedFriends);
+		allContactListAdapter.updateDatas(matchedContacts);
 	}
 
 	/**

@@ -34,9 +34,9 @@ public class SplashActivity extends InvestAppBaseActivity {
                 finish();
 				break;
 			case GOTO_LOGIN_ACTIVITY:
-				Intent intent2 = new Intent(SplashActivity.this,
+				Intent loginIntent = new Intent(SplashActivity.this,
 	                    LoginActivity.class);
-				SplashActivity.this.startActivity(intent2);
+				SplashActivity.this.startActivity(loginIntent);
                 finish();
 				break;
 			case GOTO_MAIN_ACTIVITY:

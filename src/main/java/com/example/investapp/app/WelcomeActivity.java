@@ -44,9 +44,9 @@ public class WelcomeActivity extends InvestAppBaseActivity {
                 finish();
 				break;
 			case GOTO_LOGIN_ACTIVITY:
-				Intent intent2 = new Intent(WelcomeActivity.this,
+				Intent loginIntent = new Intent(WelcomeActivity.this,
 	                    LoginActivity.class);
-				WelcomeActivity.this.startActivity(intent2);
+				WelcomeActivity.this.startActivity(loginIntent);
                 finish();
 				break;
 			case GOTO_MAIN_ACTIVITY:
@@ -54,8 +54,8 @@ public class WelcomeActivity extends InvestAppBaseActivity {
                 finish();
 				break;
 			case GOTO_GUIDE_ACTIVITY:
-				Intent intent4 = new Intent(WelcomeActivity.this,GuideActivity.class);
-				WelcomeActivity.this.startActivity(intent4);
+				Intent guideIntent = new Intent(WelcomeActivity.this,GuideActivity.class);
+				WelcomeActivity.this.startActivity(guideIntent);
                 finish();
 				break;
 			default:

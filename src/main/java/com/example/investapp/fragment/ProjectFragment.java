@@ -64,6 +64,23 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
     private ProjectFilter filter = new ProjectFilter();
 
+    // The factories read the filter field each time data is fetched, so filter changes take
+    // effect on the next refresh without calling init again.
+    private final BaseListView.DataFactory<Project> launchedProjects = new BaseListView.DataFactory<Project>() {
+        @Override
+        public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
+                throws Exception {
+            return ProjectService.getMyProjects(skip, limit, filter);
+        }
+    };
+    private final BaseListView.DataFactory<Project> involvedProjects = new BaseListView.DataFactory<Project>() {
+        @Override
+        public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
+                throws Exception {
+            return ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
+        }
+    };
+
     private int checkedTabId = 0;
 
     private Drawable updrawable;
@@ -282,15 +299,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
 
 
-            // The factory reads the filter field each time data is fetched, so filter changes take
-            // effect on the next refresh without calling init again.
-            projectList.init(new BaseListView.DataFactory<Project>() {
-                @Override
-                public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                        throws Exception {
-                    return ProjectService.getMyProjects(skip, limit, filter);
-                }
-            }, launchprojectsListAdapter);
+            projectList.init(launchedProjects, launchprojectsListAdapter);
 
             refresh();
 
@@ -306,13 +315,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                     if (view.findViewById(R.id.created).getId() == checkedId) {
                         // Switching back to the created tab rebinds the list and reloads it, so a
                         // filter picked on the other tab applies here too.
-                        projectList.init(new BaseListView.DataFactory<Project>() {
-                            @Override
-                            public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                    throws Exception {
-                                return ProjectService.getMyProjects(skip, limit, filter);
-                            }
-                        }, launchprojectsListAdapter);
+                        projectList.init(launchedProjects, launchprojectsListAdapter);
                         refresh();
 
                         // config tells SearchProjectActivity which list the search applies to; it
@@ -323,13 +326,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
 
                         // Every switch rebinds the list to the involved adapter and reloads it, so
                         // a filter picked on the other tab applies here too; it also sets involvedLoaded.
-                        projectList.init(new BaseListView.DataFactory<Project>() {
-                            @Override
-                            public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                    throws Exception {
-                                return ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                            }
-                        }, involvedprojectsListAdapter);
+                        projectList.init(involvedProjects, involvedprojectsListAdapter);
                         refresh();
                         involvedLoaded = true;
 
@@ -511,13 +508,7 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
             if(view.findViewById(R.id.created).getId() == checkedTabId)
             {
 
-                projectList.init(new BaseListView.DataFactory<Project>() {
-                    @Override
-                    public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                            throws Exception {
-                        return ProjectService.getMyProjects(skip, limit, filter);
-                    }
-                }, launchprojectsListAdapter);
+                projectList.init(launchedProjects, launchprojectsListAdapter);
             }
             return super.left();
         }
@@ -532,26 +523,14 @@ public class ProjectFragment extends BackHandledFragment implements CallListSort
                 // list.
                 if(!involvedLoaded)
                 {
-                    projectList.init(new BaseListView.DataFactory<Project>() {
-                        @Override
-                        public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                throws Exception {
-                            return ProjectService.getInvolvedProjects(skip, limit, AVUser.getCurrentUser(), filter);
-                        }
-                    }, involvedprojectsListAdapter);
+                    projectList.init(involvedProjects, involvedprojectsListAdapter);
                     refresh();
                     involvedLoaded = true;
                 }
                 else
                 {
 
-                    projectList.init(new BaseListView.DataFactory<Project>() {
-                        @Override
-                        public List<Project> getDatas(int skip, int limit, List<Project> currentDatas)
-                                throws Exception {
-                            return ProjectService.getInvolvedProjects(skip, limit,AVUser.getCurrentUser(), filter);
-                        }
-                    }, involvedprojectsListAdapter);
+                    projectList.init(involvedProjects, involvedprojectsListAdapter);
 
 
                 }
